@@ -1,0 +1,7 @@
+package com.raltetor.fragment;
+
+import com.raltetor.common.BaseFragment;
+
+public class CourseFragment extends BaseFragment {
+
+}

@@ -1,0 +1,8 @@
+package com.raltetor.view.im.base;
+
+public interface OnMessageChange {
+    /**
+     * Receives the message text after a change.
+     */
+    void onChanged(String content);
+}
