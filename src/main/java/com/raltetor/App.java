@@ -140,7 +140,7 @@ public class App extends Application {
                     tipDialog.dismiss();
                 }
             });
-            tipDialog.showAtLocation(context.findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+            tipDialog.showAtLocation((View) context.findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
             return false;
         }
         return true;

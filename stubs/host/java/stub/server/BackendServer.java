@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
@@ -31,11 +32,15 @@ public class BackendServer {
     private final HttpServer http;
     private final Api api = new Api();
 
-    /** Starts the server once per JVM on 0.0.0.0:80 and returns the running instance. */
+    /**
+     * Starts the server once per JVM on port 80 of the address the hosts setting gives the app's
+     * hosts (127.0.0.1 in stubs/host/resources/hosts), and returns the running instance.
+     */
     public static synchronized BackendServer start() {
         if (running == null) {
             try {
-                running = new BackendServer(HttpServer.create(new InetSocketAddress("0.0.0.0", PORT), 64));
+                InetAddress address = InetAddress.getByName("service.example");
+                running = new BackendServer(HttpServer.create(new InetSocketAddress(address, PORT), 64));
             } catch (IOException e) {
                 throw new IllegalStateException("backend stand-in cannot listen on port " + PORT + ": " + e, e);
             }
@@ -58,7 +63,7 @@ public class BackendServer {
             return t;
         }));
         http.start();
-        System.out.println("[backend] stand-in listening on 0.0.0.0:" + PORT);
+        System.out.println("[backend] stand-in listening on " + http.getAddress());
     }
 
     /** Drops all state (users, captchas, uploads, IM queues …) back to the starting data. */

@@ -104,6 +104,7 @@ public class IM {
 		msg.setDirection(ECMessage.Direction.SEND);
 		ECTextMessageBody msgBody = new ECTextMessageBody(content);
 		msg.setBody(msgBody);
+		msg.setUserData(content);
 
 		ECChatManager manager = ECDevice.getECChatManager();
 		manager.sendMessage(msg, new MyOnSendMessageListener(sendMessageCallback));

@@ -37,7 +37,7 @@ public class TipDialog extends PopupWindow {
 
     public void show(){
         // Centered on the Activity's content view, with no offset.
-        showAtLocation(((Activity)context).findViewById(Window.ID_ANDROID_CONTENT), Gravity.CENTER, 0, 0);
+        showAtLocation((View) ((Activity)context).findViewById(Window.ID_ANDROID_CONTENT), Gravity.CENTER, 0, 0);
     }
 
     public TipDialog setMessage(String msg){

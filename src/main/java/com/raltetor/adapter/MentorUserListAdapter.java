@@ -1,0 +1,24 @@
+package com.raltetor.adapter;
+
+import android.content.Context;
+
+import com.alibaba.fastjson.JSONObject;
+import com.hb.views.PinnedSectionListView;
+
+import java.util.List;
+
+/**
+ * Users on the contacts tab, shown like group members. The rows are all users, so none is pinned.
+ */
+public class MentorUserListAdapter extends GroupUserListAdapter
+        implements PinnedSectionListView.PinnedSectionListAdapter {
+
+    public MentorUserListAdapter(Context context, List<JSONObject> data) {
+        super(context, data);
+    }
+
+    @Override
+    public boolean isItemViewTypePinned(int viewType) {
+        return false;
+    }
+}
