@@ -54,6 +54,15 @@ public class LaunchScreen {
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(cls, launch).setup().visible().get();
         settle();
+        // A screen that hands over to another and closes: the phone shows the next one.
+        Intent next;
+        while (activity.isFinishing() && (next = shadowOf(activity).getNextStartedActivity()) != null) {
+            System.out.println("then: " + next.getComponent().getClassName());
+            activity = Robolectric.buildActivity(
+                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+                    .setup().visible().get();
+            settle();
+        }
         View root = activity.getWindow().getDecorView();
         print(root, 0);
 

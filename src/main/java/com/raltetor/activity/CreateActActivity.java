@@ -14,9 +14,11 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.raltetor.R;
+import com.raltetor.common.APIRequestListener;
 import com.raltetor.common.BaseActivity;
 import com.raltetor.common.ui.Alert;
 import com.raltetor.common.ui.LoadingDialog;
+import com.raltetor.service.ActivityService;
 import com.raltetor.util.EditTextUtil;
 import com.raltetor.util.StrKit;
 import com.raltetor.view.AddTagsView;
@@ -237,6 +239,18 @@ public class CreateActActivity extends BaseActivity<CreateActActivity> {
         Alert.info("所选时间应当在当前时间之后");
         return;
       }
+      new ActivityService(this).createActivity(null, "activity", creatorId, title, type, tags, number, reward,
+          city, location, time, description, new APIRequestListener() {
+            @Override
+            public void onResultData(JSONObject json, JSONObject data) {
+              viewActivity(data.getJSONObject("activity").getInteger("id"));
+            }
+
+            @Override
+            public void onRequestDone() {
+              loadingDialog.done();
+            }
+          });
       loadingDialog.loading("正在创建活动...");
     }
   }

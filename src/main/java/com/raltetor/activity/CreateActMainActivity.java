@@ -72,7 +72,7 @@ public class CreateActMainActivity extends BaseActivity<CreateActMainActivity>{
 
      @OnClick(R.id.juhui)
      public void juhui(View view){
-         Intent intent = new Intent(this, PartAFaBuActivity.class);
+         Intent intent = new Intent(this, CreateActActivity.class);
          startActivity(intent);
      }
 

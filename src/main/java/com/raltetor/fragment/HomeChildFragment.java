@@ -12,7 +12,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.raltetor.activity.CourseCaseActivity;
 import com.raltetor.activity.FakeMainActivity;
 import com.raltetor.activity.FinancialActivity;
-import com.raltetor.activity.PartActivity2;
+import com.raltetor.activity.PartyActivity;
 import com.raltetor.activity.QuestionAndAnswers;
 import com.raltetor.adapter.HomeChildFragmentListAdapter;
 import com.raltetor.common.APIRequestListener;
@@ -150,7 +150,7 @@ public class HomeChildFragment extends RefreshLazyFragment {
             switch (openType) {
                 case 0:
                     // 活动
-                    Intent intent1 = new Intent(getActivity(), PartActivity2.class);
+                    Intent intent1 = new Intent(getActivity(), PartyActivity.class);
                     intent1.putExtra("activityId", Object.getJSONObject("object").getInteger("id"));
                     intent1.putExtra("activityjosn", Object.getJSONObject("object").toString());
                     startActivity(intent1);

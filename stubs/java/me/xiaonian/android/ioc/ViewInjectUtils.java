@@ -28,7 +28,7 @@ public class ViewInjectUtils {
         if (contentView != null) {
             activity.setContentView(contentView.value());
         }
-        inject(activity, activity.getWindow().getDecorView());
+        inject((Object) activity, activity.getWindow().getDecorView());
     }
 
     /** Inflates the view's @ContentView into it, then binds its views and events. */
