@@ -79,6 +79,8 @@ public class FinancialPushcommentActivity extends BaseActivity<FinancialPushcomm
         public void onResultData(JSONObject json, JSONObject data) {
             JSONObject commentJSON = data.getJSONObject("comment");
             comments.add(0, commentJSON);
+            setResult(FinancialActivity.REQUEST_CODE_FINANCIA);
+            finish();
         }
     };
 
@@ -90,9 +92,5 @@ public class FinancialPushcommentActivity extends BaseActivity<FinancialPushcomm
         publistext.setText("");
         int userId = globalData.user.getInteger("id");
         gossipService.comment(gossipId, userId, content, commentAPIRequestListener);
-        // The result is set and the screen closed right after the request starts, without waiting
-        // for the reply; the caller reloads either way.
-        setResult(FinancialActivity.REQUEST_CODE_FINANCIA);
-        finish();
     }
 }

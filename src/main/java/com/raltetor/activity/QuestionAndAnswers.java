@@ -291,7 +291,7 @@ public class QuestionAndAnswers extends BaseActivity<QuestionAndAnswers> {
         contentTextView.setText(activityJSON.getString("description"));
         title.setText(activityJSON.getString("name"));
         time.setText(activityJSON.getString("create_time"));
-        name.setText(activityJSON.getString("name"));
+        name.setText(ModelFormat.formatUserFullname(userJSON));
         job.setText(ModelFormat.formatUserTitle(userJSON));
         UserHeadImageLoader.loadUserHeadImage(this,headImageView,userJSON);
         // Timestamp.valueOf needs create_time in the form yyyy-mm-dd hh:mm:ss[.f] and throws

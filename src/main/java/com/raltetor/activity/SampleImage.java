@@ -98,6 +98,10 @@ public class SampleImage extends BaseActivity<SampleImage> {
                 // Stored image URLs are relative paths appended to the fixed host prefix.
                 Glide.with(this).load("http://oss.example/" +imagejson.get(i).getString("url")).into(img);
                 initListViews(img);
+                // The pager opens on the image the caller names in "url".
+                if (imagejson.get(i).getString("url").equals(intent.getStringExtra("url"))) {
+                    location = i;
+                }
             }
         }
 
@@ -106,7 +110,7 @@ public class SampleImage extends BaseActivity<SampleImage> {
         pager.setAdapter(adapter);
         pager.setOnPageChangeListener(pageChangeListener);
         pager.setPageMargin(getResources().getDimensionPixelOffset(R.dimen.ui_10_dip));
-        pager.setCurrentItem(0);
+        pager.setCurrentItem(location);
     }
 
     private void initListViews(ImageView image) {
