@@ -293,11 +293,15 @@ class Api {
         });
         on("/api/user/sendBindCaptcha", r -> { sendCaptcha(phone(r)); return obj(); });
         on("/api/user/checkCaptcha", r -> { checkCaptcha(r); return obj(); });
-        on("/api/user/checkBindCaptcha", r -> obj("user", userOut(byAccount(checkCaptcha(r)))));
+        on("/api/user/checkBindCaptcha", r -> {
+            JSONObject u = byAccount(checkCaptcha(r));
+            return obj("user", u == null ? null : userOut(u));
+        });
         on("/api/user/loginByPhone", r -> {
             JSONObject u = byAccount(phone(r));
             if (u == null) throw new Fail("该手机号尚未注册");
             checkCaptcha(r);
+            if (validCode(r.s("inviteCode"))) u.put("real_name_auth", true);
             return obj("user", userOut(u));
         });
         on("/api/user/registerByPhone", r -> {
@@ -335,12 +339,10 @@ class Api {
             JSONObject u = user(r.i("user.id"));
             BackendServer.Upload f = r.files.get("apply.card");
             if (f == null) throw new Fail("请上传证件照片");
-            // No reviewer stands behind this stand-in, so a card photo is accepted at once.
+            // The card photo is kept for review ("提交成功,请等待认证审核"); the user stays unverified meanwhile.
             insert("authApplies", obj("user", u.getIntValue("id"), "contact", r.s("apply.contact"), "card", store(f, "card"),
                     "create_time", now()));
-            u.put("real_name_auth", true);
-            systemNotice(u.getIntValue("id"), "实名认证", "您的实名认证已通过。");
-            return obj("auth", true);
+            return obj("auth", u.getBooleanValue("real_name_auth"));
         });
         on("/api/user/realNameAuthByCode", r -> {
             JSONObject u = user(r.i("user.id"));

@@ -7,13 +7,16 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.raltetor.App;
-import com.raltetor.AppCase;
+import com.raltetor.message.MessageCenter;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the launcher opens the browse-only main screen for a new install, the main screen for a saved user. */
-public class StartTest extends AppCase {
+/**
+ * J1: the launcher opens the browse-only main screen for a new install, the main screen for a
+ * saved user, with the config loaded and IM and MessageCenter started as that user.
+ */
+public class StartTest extends AccountCase {
 
     private Intent launcher() {
         return RuntimeEnvironment.getApplication().getPackageManager()
@@ -32,9 +35,13 @@ public class StartTest extends AppCase {
     @Test
     public void savedUserOpensMainWithConfig() {
         login(2);
+        App.instance.getDataManager().user = null;
+        App.instance.onCreate(); // the app starts again: App.loadData reads the saved user
         MainActivity main = start(MainActivity.class, launcher());
         waitFor(() -> App.instance.getDataManager().activityTypes != null);
         assertNotNull(main.mainTabBar);
         assertNotNull(App.instance.getDataManager().cities);
+        assertNotNull(MessageCenter.getInstance().findSystemTypeItem("system"));
+        waitFor(() -> imPolling("2"));
     }
 }

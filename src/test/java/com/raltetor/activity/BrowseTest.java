@@ -1,0 +1,75 @@
+package com.raltetor.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.raltetor.R;
+import com.raltetor.fragment.FakeHomeFragment;
+import com.raltetor.fragment.FakeSeekFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** J2: browsing without an account; every tap that needs one opens RegisterActivity, back returns. */
+public class BrowseTest extends AccountCase {
+
+    private static View page(FakeMainActivity fake, Class<? extends Fragment> cls) {
+        for (Fragment f : fake.getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f)) return f.getView();
+        }
+        return null;
+    }
+
+    private static Intent asksLogin(FakeMainActivity fake) {
+        Intent intent = nextStarted(fake);
+        assertEquals(RegisterActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(intent.getBooleanExtra("fromFake", false));
+        return intent;
+    }
+
+    @Test
+    public void browsingAsksToLogInAndBackReturns() {
+        FakeMainActivity fake = start(FakeMainActivity.class);
+        waitFor(() -> page(fake, FakeSeekFragment.class) != null);
+        View seek = page(fake, FakeSeekFragment.class);
+        ListView list = ((PullToRefreshListView) seek.findViewById(R.id.list)).getRefreshableView();
+        waitFor(() -> list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+
+        clickRow(list, list.getHeaderViewsCount());
+        asksLogin(fake);
+        for (int id : new int[] {R.id.create_activity, R.id.search, R.id.pick_city}) {
+            seek.findViewById(id).performClick();
+            asksLogin(fake);
+        }
+        View home = page(fake, FakeHomeFragment.class);
+        for (int id : new int[] {R.id.search, R.id.pick_city}) {
+            home.findViewById(id).performClick();
+            asksLogin(fake);
+        }
+        for (int id : new int[] {R.id.tab_add, R.id.tab_me}) {
+            click(fake, id);
+            asksLogin(fake);
+        }
+        click(fake, R.id.tab_notice);
+        Intent login = asksLogin(fake);
+
+        click(fake, R.id.tab_mentor);
+        assertEquals(1, ((ViewPager) fake.findViewById(R.id.main_view_pager)).getCurrentItem());
+        assertEquals(null, nextStarted(fake));
+
+        ActivityController<RegisterActivity> register = Robolectric.buildActivity(RegisterActivity.class, login).setup();
+        register.get().onBackPressed();
+        assertTrue(register.get().isFinishing());
+        register.pause().stop().destroy();
+        assertFalse(fake.isFinishing());
+    }
+}
