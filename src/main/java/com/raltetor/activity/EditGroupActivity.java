@@ -137,15 +137,15 @@ public class EditGroupActivity extends BaseActivity<EditGroupActivity> implement
     }
 
     /**
-     * A blank name is rejected. An unchanged name closes the screen without calling setResult.
-     * Only a confirmed server rename sets "update".
+     * A blank name is rejected. An unchanged name closes the screen through doneEdit, so member
+     * removals are still reported. Only a confirmed server rename sets "update".
      */
     private void update() {
         String newName = EditTextUtil.getStringValue(nameEditText);
         if (StrKit.isBlank(newName)) {
             Alert.info("分组名称不能为空");
         } else if (newName.equals(groupName)) { //名称没有变化
-            finish();
+            doneEdit();
         } else {
             mentorService.updateGroup(groupId, newName, new APIRequestListener() {
                 @Override
