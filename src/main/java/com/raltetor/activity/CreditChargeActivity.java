@@ -209,12 +209,11 @@ public class CreditChargeActivity extends BaseActivity<CreditChargeActivity> {
 
                 String orderNo = order.getString("serial");
 
-                // total_fee is turned into the cent amount; intValue truncates, so 12.5 becomes
-                // 1250.
+                // total_fee is turned into the cent amount, rounded to the nearest cent.
                 float totalFee = order.getFloat("total_fee");
 
                 // amount in cents
-                int amount = new Float(totalFee * 100).intValue();
+                int amount = Math.round(totalFee * 100);
 
 
                 pingxxPay(orderNo, amount, channel);
