@@ -302,6 +302,8 @@ public class TalkActivity extends BaseActivity<TalkActivity> implements MessageO
 		listView.post(new Runnable() {
 			@Override
 			public void run() {
+				// the list's own header row comes first, so the newest message is at adapter count
+				listView.getRefreshableView().setSelection(talkListAdapter.getCount());
 			}
 		});
 	}

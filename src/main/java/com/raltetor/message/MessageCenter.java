@@ -224,10 +224,10 @@ public class MessageCenter implements MessageObserver {
      */
     private void initSystemTypeItems() {
         // These four arrays are matched by index and must keep the same length.
-        String categories[] = {"system", "activity", "invite"};
-        String titles[] = {"系统通知", "活动", "邀请"};
-        String templates[] = {"您收到了size条系统通知", "您收到了size条活动通知", "您收到了size个邀约"};
-        int icons[] = {R.drawable.systerm, R.drawable.notice_activity, R.drawable.colleagues};
+        String categories[] = {"system", "activity", "invite", "newfriend"};
+        String titles[] = {"系统通知", "活动", "邀请", "新朋友"};
+        String templates[] = {"您收到了size条系统通知", "您收到了size条活动通知", "您收到了size个邀约", "您收到了size条好友消息"};
+        int icons[] = {R.drawable.systerm, R.drawable.notice_activity, R.drawable.colleagues, R.drawable.default_user_head};
 
         for (int i = 0; i < categories.length; i++) {
             JSONObject item = this.findSystemTypeItem(categories[i]);

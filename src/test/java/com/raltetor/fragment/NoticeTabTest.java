@@ -1,0 +1,141 @@
+package com.raltetor.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.raltetor.R;
+import com.raltetor.activity.MainActivity;
+import com.raltetor.activity.NoticeActActivity;
+import com.raltetor.activity.NoticeInviteActivity;
+import com.raltetor.activity.NoticeNewFriendActivity;
+import com.raltetor.activity.NoticeSystemActivity;
+import com.raltetor.message.ImCase;
+import com.raltetor.message.MessageCenter;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/** J25: the notice tab lists chats and notice groups with counts; each group's screen; restore on next start. */
+public class NoticeTabTest extends ImCase {
+
+    private static final String API = "http://api.example/api/";
+
+    private MainActivity main;
+
+    private void openMain(int count) {
+        main = start(MainActivity.class);
+        waitFor(() -> NoticeFragment.instance != null && MessageCenter.getInstance().getMessageCount() == count);
+    }
+
+    /** The next start of the app: a new process has an empty MessageCenter and rebuilds it from the database. */
+    private void restart(int count) {
+        MessageCenter.getInstance().release();
+        openMain(count);
+    }
+
+    private static void newFriend(int from, int to, String type) {
+        post("http://service.example/im/send", "from", from, "to", to, "text", "",
+                "userData", "{\"type\":\"newfriend\",\"data\":{\"userId\":" + from + ",\"type\":\"" + type + "\"}}");
+    }
+
+    private static String listText(Activity screen, int position, int id) {
+        ListView list = screen.findViewById(R.id.list);
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void noticesListedWithCountsOpenedAndRestored() {
+        login(2);
+        openMain(0);
+        chatFrom(3, 2, "你好");
+        post(API + "activity/apply", "apply.activity", 103, "apply.user", 3);
+        post(API + "invite/updateInvite", "invite.id", 801, "operator", 4, "invite.description", "改到下午");
+        post(API + "activity/cancelActivity", "activity", 105, "user", 4);
+        newFriend(5, 2, "master");
+        waitFor(() -> MessageCenter.getInstance().getMessageCount() == 5 && rowText(3, R.id.name_text_view).length() > 0);
+
+        assertEquals("李娜", rowText(3, R.id.name_text_view));
+        assertEquals("你好", rowText(3, R.id.message_text_view));
+        assertEquals("您收到了1条系统通知", rowText("system", R.id.message_text_view));
+        assertEquals("您收到了1条活动通知", rowText("activity", R.id.message_text_view));
+        assertEquals("您收到了1个邀约", rowText("invite", R.id.message_text_view));
+        assertEquals("1", rowText("newfriend", R.id.count_text_view));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.dot_view).getVisibility());
+
+        Intent intent = tapRow(main, "system");
+        assertEquals(NoticeSystemActivity.class.getName(), intent.getComponent().getClassName());
+        assertNull(rowText("system", R.id.count_text_view));
+        NoticeSystemActivity system = start(NoticeSystemActivity.class, intent);
+        assertEquals("您报名的活动[程序员周五聚餐]已被发起人取消。", listText(system, 0, R.id.message_text_view));
+
+        restart(4);
+        assertNull(rowText("system", R.id.count_text_view));
+        assertEquals("1", rowText("newfriend", R.id.count_text_view));
+        waitFor(() -> "你好".equals(rowText(3, R.id.message_text_view)));
+    }
+
+    @Test
+    public void activityAndInviteScreensShowTheirNoticesAndMarkThemRead() {
+        login(2);
+        openMain(0);
+        post(API + "activity/apply", "apply.activity", 103, "apply.user", 3);
+        post(API + "invite/updateInvite", "invite.id", 801, "operator", 4, "invite.description", "改到下午");
+        waitFor(() -> MessageCenter.getInstance().getMessageCount() == 2);
+
+        NoticeActActivity acts = start(NoticeActActivity.class, tapRow(main, "activity"));
+        assertEquals("李娜", listText(acts, 0, R.id.name_text_view));
+        assertEquals("报名参加了你的活动", listText(acts, 0, R.id.message_text_view));
+        NoticeInviteActivity invites = start(NoticeInviteActivity.class, tapRow(main, "invite"));
+        waitFor(() -> "修改了邀约信息".equals(listText(invites, 0, R.id.message_text_view)));
+        assertEquals("王强", listText(invites, 0, R.id.name_text_view));
+        assertEquals(View.GONE, main.findViewById(R.id.dot_view).getVisibility());
+
+        restart(0);
+        assertEquals(View.GONE, main.findViewById(R.id.dot_view).getVisibility());
+    }
+
+    private NoticeNewFriendActivity answerRequest() {
+        NoticeNewFriendActivity screen = start(NoticeNewFriendActivity.class, tapRow(main, "newfriend"));
+        ListView list = screen.findViewById(R.id.list);
+        waitFor(() -> !listText(screen, 0, R.id.name_text_view).isEmpty());
+        list.performItemClick(null, 0, 0);
+        PopupWindow tip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        tip.getContentView().findViewById(R.id.button_2).performClick();
+        return screen;
+    }
+
+    @Test
+    public void acceptingAMasterRequestAddsTheRelationAndTellsTheRequester() {
+        login(2);
+        openMain(0);
+        newFriend(5, 2, "master");
+        waitFor(() -> MessageCenter.getInstance().getMessageCount() == 1);
+        NoticeNewFriendActivity screen = answerRequest();
+        waitFor(() -> "操作成功".equals(toast()));
+        assertEquals("已处理", listText(screen, 0, R.id.message_text_view));
+        JSONObject reply = JSONObject.parseObject(poll(5).getJSONObject(0).getString("userData"));
+        assertEquals("accept", reply.getJSONObject("data").getString("type"));
+        assertEquals(2, reply.getJSONObject("data").getIntValue("userId"));
+        assertEquals(1, post(API + "mentor/getMentorRelationCount", "user.id", 5).getIntValue("masters"));
+    }
+
+    @Test
+    public void acceptingARequestBetweenMasterAndApprenticeSaysTheyAreAlreadyLinked() {
+        login(2);
+        openMain(0);
+        newFriend(3, 2, "apprentice"); // user 3, already 2's apprentice, offers to be 2's master
+        waitFor(() -> MessageCenter.getInstance().getMessageCount() == 1);
+        answerRequest();
+        waitFor(() -> "操作失败,双方已存在师徒关系".equals(toast()));
+        assertEquals(0, poll(3).size());
+    }
+}
