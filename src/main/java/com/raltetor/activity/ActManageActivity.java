@@ -13,8 +13,10 @@ import com.alibaba.fastjson.JSONObject;
 import com.raltetor.R;
 import com.raltetor.common.APIRequestListener;
 import com.raltetor.common.BaseActivity;
+import com.raltetor.common.ui.Alert;
 import com.raltetor.format.ModelFormat;
 import com.raltetor.service.ActivityService;
+import com.raltetor.view.TipDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +27,8 @@ import me.xiaonian.android.ioc.event.OnClick;
 
 /**
  * The founder's management of a personal activity (extras activityId, applies): edit its title or
- * description, or settle it by choosing who takes part. Answers 39312 when the activity changed.
+ * description, settle it by choosing who takes part, or cancel it. Answers 39312 when the activity
+ * changed, RESULT_OK when it was cancelled.
  */
 @ContentView(R.layout.activity_act_manage)
 public class ActManageActivity extends BaseActivity<ActManageActivity> {
@@ -144,5 +147,32 @@ public class ActManageActivity extends BaseActivity<ActManageActivity> {
             }
         });
         loadingDialog.loading("正在敲定...");
+    }
+
+    @OnClick(R.id.cancel_button)
+    public void cancel(View view) {
+        TipDialog tipDialog = new TipDialog(this);
+        tipDialog.setMessage("是否确定取消该活动?");
+        tipDialog.setButton1("否", null);
+        tipDialog.setButton2("是", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activityService.deleteActivity(activityId, globalData.user.getInteger("id"), new APIRequestListener() {
+                    @Override
+                    public void onResultData(JSONObject json, JSONObject data) {
+                        Alert.info("活动已取消");
+                        setResult(RESULT_OK);
+                        finish();
+                    }
+
+                    @Override
+                    public void onRequestDone() {
+                        loadingDialog.done();
+                    }
+                });
+                loadingDialog.loading("正在取消...");
+            }
+        });
+        tipDialog.show();
     }
 }

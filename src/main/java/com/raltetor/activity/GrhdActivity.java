@@ -217,6 +217,10 @@ public class GrhdActivity extends BaseActivity<GrhdActivity> {
             activityService.getActivity(userId, activityId, getActivityAPIRequestListener);
             loadingDialog.loading("正在更新数据...");
         }
+        if (requestCode == REQUEST_CODE_FOR_MANAGE && resultCode == RESULT_OK) {
+            // The founder cancelled the activity.
+            finish();
+        }
     }
 
     MenuItem editMenuItem;

@@ -191,7 +191,7 @@ public class PartyActivity extends BaseActivity<PartyActivity> {
                 jubao();
                 break;
             case R.id.menu_delete:
-                share();
+                delete();
                 break;
             default:
                 handled = super.onOptionsItemSelected(item);
@@ -477,6 +477,25 @@ public class PartyActivity extends BaseActivity<PartyActivity> {
         intent.putExtra("content", activityJSON.getString("description"));
         intent.putExtra("shareImage", activityJSON.getString("poster"));
         startActivityForResult(intent, REQUEST_CODE_FOR_SHARE);
+    }
+
+    private void delete() {
+        TipDialog tipDialog = new TipDialog(this);
+        tipDialog.setMessage("是否确定删除该活动?");
+        tipDialog.setButton1("否", null);
+        tipDialog.setButton2("是", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int userId = globalData.user.getInteger("id");
+                activityService.deleteActivity(activityId, userId, new APIRequestListener() {
+                    @Override
+                    public void onResultData(JSONObject json, JSONObject data) {
+                        finish();
+                    }
+                });
+            }
+        });
+        tipDialog.show();
     }
 
     // 举报功能
