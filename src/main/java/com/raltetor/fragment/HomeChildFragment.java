@@ -94,7 +94,6 @@ public class HomeChildFragment extends RefreshLazyFragment {
             public void onResultData(JSONObject json, JSONObject data) {
 
                 xRefreshLayout.setRefreshing(false);
-                loadFinish();
 
                 // lastTime is null right after onRefresh, so the new page replaces the list.
                 if (lastTime == null) {
@@ -122,6 +121,8 @@ public class HomeChildFragment extends RefreshLazyFragment {
                     Alert.info("没有更多信息了");
                     homeFragmentListAdapter.notifyDataSetChanged();
                 }
+                // After isLastPage is known, so the page that finds the end marks the load over.
+                loadFinish();
             }
 
 

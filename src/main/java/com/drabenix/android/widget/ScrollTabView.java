@@ -254,7 +254,7 @@ public class ScrollTabView extends View {
 			mDownTime = System.currentTimeMillis();
 			break;
 		case MotionEvent.ACTION_UP:
-			float upTime = System.currentTimeMillis();
+			long upTime = System.currentTimeMillis();
 			if (upTime - mDownTime <= TIME_CLICK) {// 判断点击Click事件
 
 				// Tab under the down position, e.g. x 150 in 300 px with 3 tabs gives 1.
@@ -292,6 +292,20 @@ public class ScrollTabView extends View {
 			initMatrix();
 		}
 
+		if (mViewpagerWidth == VALUE_NONE && null != viewpager) {
+			mViewpagerWidth = viewpager.getMeasuredWidth();
+		}
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		// A tab bar added after its window took focus gets no focus change, so it is sized here too.
+		if (null != mPaint) {
+			initBaseLine();
+			buildTitle(titlesStr);
+			initBmpSize();
+		}
 		if (mViewpagerWidth == VALUE_NONE && null != viewpager) {
 			mViewpagerWidth = viewpager.getMeasuredWidth();
 		}
