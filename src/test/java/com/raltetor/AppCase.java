@@ -1,18 +1,39 @@
 package com.raltetor;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.raltetor.activity.FakeMainActivity;
+import com.raltetor.activity.MainActivity;
+import com.raltetor.activity.PickCityActivity;
 import com.raltetor.common.APIRequestListener;
+import com.raltetor.fragment.HomeChildFragment;
+import com.raltetor.fragment.HomeFragment;
+import com.raltetor.fragment.NoticeFragment;
+import com.raltetor.im.IM;
+import com.raltetor.im.MessageObserver;
+import com.raltetor.message.MessageCenter;
 import com.raltetor.service.UserService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,14 +41,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stub.server.BackendServer;
 
-/** Base of the app's tests: the backend stand-in runs in-process and starts each test afresh. */
+/**
+ * Base of the app's tests: the backend stand-in runs in-process and starts each test afresh. IM,
+ * MessageCenter and the screens' static instances live across tests in one JVM, so each test
+ * starts them afresh too, as a new process has them.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public abstract class AppCase {
@@ -35,11 +68,38 @@ public abstract class AppCase {
     protected BackendServer server;
 
     @Before
-    public void startBackend() {
+    public void startAfresh() {
+        IM.getInstance().close(); // an earlier test's IM account stops polling
         server = BackendServer.start();
         server.reset();
         // The host has no media data: the notice sound (MessageCenter) plays as an empty clip.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        freshMessaging();
+        MainActivity.instance = null;
+        FakeMainActivity.instance = null;
+        NoticeFragment.instance = null;
+    }
+
+    /** The main screen logs its user into IM: no poller outlives the test, so no later test loses messages to it. */
+    /** Stops IM and lets answers and image loads still under way land in this test, not the next. */
+    @After
+    public void closeIm() {
+        IM.getInstance().close();
+        settle();
+    }
+
+    /** IM and MessageCenter as a process just started has them: MessageCenter alone subscribed, holding no messages. */
+    @SuppressWarnings("unchecked")
+    protected static void freshMessaging() {
+        try {
+            Field observers = IM.class.getDeclaredField("observers");
+            observers.setAccessible(true);
+            ((List<MessageObserver>) observers.get(IM.getInstance())).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        IM.getInstance().subscribe(MessageCenter.getInstance());
+        MessageCenter.getInstance().release();
     }
 
     /** Runs the main looper, where the backend's answers arrive, until the condition holds. */
@@ -73,6 +133,11 @@ public abstract class AppCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The app's clock moves on as a phone's does while the user looks (delayed posts, animations and layout run). */
+    protected static void pass(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
     /** The user is logged in on this device, as RegisterActivity leaves it after a login. */
     protected JSONObject login(int userId) {
         final JSONObject[] user = new JSONObject[1];
@@ -86,6 +151,13 @@ public abstract class AppCase {
         App.instance.getDataManager().user = user[0];
         App.instance.saveSharedPreferences("user", user[0].toJSONString());
         return user[0];
+    }
+
+    /** The app's config, loaded as the main screen loads it before it shows. */
+    protected static void loadConfig() {
+        boolean[] done = new boolean[1];
+        MainActivity.loadConfig(App.instance, () -> done[0] = true);
+        waitFor(() -> done[0]);
     }
 
     protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
@@ -102,6 +174,30 @@ public abstract class AppCase {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /**
+     * Takes the screen that the given one started last, checks its class and returns its intent.
+     * While none is started yet, the answers that start one are waited for; when one is, the main
+     * looper is left as it is (an extra turn would let image loads begin that end after the test).
+     */
+    protected static Intent started(Activity from, Class<?> cls) {
+        if (shadowOf(from).peekNextStartedActivity() == null) {
+            waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        }
+        Intent intent = nextStarted(from);
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Starts the screen that the given one starts next, as Android would. */
+    protected static <T extends Activity> T follow(Activity from, Class<T> cls) {
+        return start(cls, started(from, cls));
+    }
+
+    /** Hands the finished screen's result to the screen that started it for a result. */
+    protected static void giveBack(Activity child, Activity parent) {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
     protected static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         view.performClick();
@@ -111,7 +207,125 @@ public abstract class AppCase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static ListView list(Activity activity, int id) {
+        return (ListView) activity.findViewById(id);
+    }
+
+    /** How many items the list holds. */
+    protected static int rows(Activity activity, int listId) {
+        return list(activity, listId).getAdapter().getCount();
+    }
+
+    /** The content of the list's item (a comment or an answer). */
+    protected static String row(Activity activity, int listId, int position) {
+        return ((JSONObject) list(activity, listId).getAdapter().getItem(position)).getString("content");
+    }
+
+    /** The text of a view in the screen's list (R.id.list) row, as the row shows it. */
+    protected static String listText(Activity activity, int position, int id) {
+        ListView list = list(activity, R.id.list);
+        return text(list.getAdapter().getView(position, null, list), id);
+    }
+
+    /** Taps row position of the list, as the user would. */
+    protected static void tapRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    /** The screen's fragment of the given class, once its view is made; null until then. */
+    protected static <F extends Fragment> F fragment(FragmentActivity screen, Class<F> cls) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f) && f.getView() != null) return cls.cast(f);
+        }
+        return null;
+    }
+
+    /** The home tab's page of the given type ("activity", "qa", "gossip", "courses"); null until it is made. */
+    protected static HomeChildFragment homePage(MainActivity main, String type) {
+        HomeFragment home = fragment(main, HomeFragment.class);
+        if (home == null) return null;
+        for (Fragment f : home.getChildFragmentManager().getFragments()) {
+            if (f instanceof HomeChildFragment && type.equals(f.getArguments().getString("param1"))) {
+                return (HomeChildFragment) f;
+            }
+        }
+        return null;
+    }
+
+    /** The TipDialog shown last. */
+    protected static PopupWindow tip() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** The message of the TipDialog shown last. */
+    protected static String tipText() {
+        return text(tip().getContentView(), R.id.message_text_view);
+    }
+
+    /** Taps "是" in the TipDialog on screen. */
+    protected static void confirm() {
+        tip().getContentView().findViewById(R.id.button_2).performClick();
+    }
+
+    /** The first view of the given class in the tree under view, or null. */
+    protected static <V extends View> V find(View view, Class<V> cls) {
+        if (cls.isInstance(view)) {
+            return cls.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                V found = find(((ViewGroup) view).getChildAt(i), cls);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Sets the date in the date picker dialog on screen and presses its OK button. */
+    protected static void pickDate(int year, int month, int day) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        find(dialog.getWindow().getDecorView(), DatePicker.class).updateDate(year, month, day);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    /** Picks an image file from the gallery in the PictureObtainer dialog the screen just opened. */
+    protected static void pickImage(Activity activity) throws IOException {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(dialog).clickOnItem(1);
+        Intent request = nextStarted(activity);
+        assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
+        File file = File.createTempFile("pick", ".png", activity.getCacheDir());
+        try (OutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
+        }
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    /** Picks the named city in the city picker the screen just opened; the choice goes back to the screen. */
+    protected static void pickCity(Activity from, String name) {
+        PickCityActivity picker = start(PickCityActivity.class, nextStarted(from));
+        ListView cities = picker.findViewById(R.id.list);
+        for (int i = 0; i < cities.getCount(); i++) {
+            Object item = cities.getItemAtPosition(i);
+            if (item instanceof JSONObject && name.equals(((JSONObject) item).getString("name"))) {
+                cities.performItemClick(null, i, 0);
+            }
+        }
+        giveBack(picker, from);
     }
 }

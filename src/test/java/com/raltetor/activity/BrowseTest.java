@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -22,16 +21,8 @@ import org.robolectric.android.controller.ActivityController;
 /** J2: browsing without an account; every tap that needs one opens RegisterActivity, back returns. */
 public class BrowseTest extends AccountCase {
 
-    private static View page(FakeMainActivity fake, Class<? extends Fragment> cls) {
-        for (Fragment f : fake.getSupportFragmentManager().getFragments()) {
-            if (cls.isInstance(f)) return f.getView();
-        }
-        return null;
-    }
-
     private static Intent asksLogin(FakeMainActivity fake) {
-        Intent intent = nextStarted(fake);
-        assertEquals(RegisterActivity.class.getName(), intent.getComponent().getClassName());
+        Intent intent = started(fake, RegisterActivity.class);
         assertTrue(intent.getBooleanExtra("fromFake", false));
         return intent;
     }
@@ -39,8 +30,8 @@ public class BrowseTest extends AccountCase {
     @Test
     public void browsingAsksToLogInAndBackReturns() {
         FakeMainActivity fake = start(FakeMainActivity.class);
-        waitFor(() -> page(fake, FakeSeekFragment.class) != null);
-        View seek = page(fake, FakeSeekFragment.class);
+        waitFor(() -> fragment(fake, FakeSeekFragment.class) != null);
+        View seek = fragment(fake, FakeSeekFragment.class).getView();
         ListView list = ((PullToRefreshListView) seek.findViewById(R.id.list)).getRefreshableView();
         waitFor(() -> list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
 
@@ -50,7 +41,7 @@ public class BrowseTest extends AccountCase {
             seek.findViewById(id).performClick();
             asksLogin(fake);
         }
-        View home = page(fake, FakeHomeFragment.class);
+        View home = fragment(fake, FakeHomeFragment.class).getView();
         for (int id : new int[] {R.id.search, R.id.pick_city}) {
             home.findViewById(id).performClick();
             asksLogin(fake);

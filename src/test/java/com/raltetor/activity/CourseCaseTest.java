@@ -1,16 +1,12 @@
 package com.raltetor.activity;
 
-import static com.raltetor.activity.QuestionAndAnswersTest.row;
-import static com.raltetor.activity.QuestionAndAnswersTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.alibaba.fastjson.JSON;
-import com.raltetor.App;
 import com.raltetor.AppCase;
 import com.raltetor.R;
 
@@ -39,10 +35,9 @@ public class CourseCaseTest extends AppCase {
         waitFor(() -> rows(course, R.id.list) == 1);
 
         click(course, R.id.content_edit_text);
-        Intent next = nextStarted(course);
-        assertEquals(CoursePushCommentActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = started(course, CoursePushCommentActivity.class);
         CoursePushCommentActivity compose = start(CoursePushCommentActivity.class, next);
-        ((EditText) compose.findViewById(R.id.publishtext)).setText("求课件！");
+        type(compose, R.id.publishtext, "求课件！");
         shadowOf(compose).clickMenuItem(R.id.menu_send);
         waitFor(compose::isFinishing);
 
@@ -86,9 +81,7 @@ public class CourseCaseTest extends AppCase {
         login(3);
         CourseCaseActivity course = open(114);
         course.iamgecontain.performItemClick(null, 1, 0);
-        Intent next = nextStarted(course);
-        assertEquals(SampleImage.class.getName(), next.getComponent().getClassName());
-        SampleImage viewer = start(SampleImage.class, next);
+        SampleImage viewer = follow(course, SampleImage.class);
         assertEquals(2, viewer.pager.getAdapter().getCount());
         assertEquals(1, viewer.pager.getCurrentItem());
     }
@@ -96,19 +89,16 @@ public class CourseCaseTest extends AppCase {
     @Test
     public void shareAndSubmitAStoryToTheGossipAccount() {
         login(3);
-        MainActivity.loadConfig(RuntimeEnvironment.getApplication(), () -> { });
-        waitFor(() -> App.instance.getDataManager().gossipUser != null);
+        loadConfig();
         CourseCaseActivity course = open(115);
 
         shadowOf(course).clickMenuItem(R.id.menu_share);
-        Intent share = nextStarted(course);
-        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        Intent share = started(course, ShareActivity.class);
         assertEquals("http://app-share.example:9999/personal/115", share.getStringExtra("url"));
         assertEquals("个人理财入门：基金定投案例", share.getStringExtra("title"));
 
         click(course, R.id.xin);
-        Intent chat = nextStarted(course);
-        assertEquals(TalkActivity.class.getName(), chat.getComponent().getClassName());
+        Intent chat = started(course, TalkActivity.class);
         assertEquals(1, JSON.parseObject(chat.getStringExtra("userJSON")).getIntValue("id"));
         TalkActivity talk = start(TalkActivity.class, chat);
         assertEquals("八卦小编", talk.getSupportActionBar().getTitle());

@@ -1,8 +1,5 @@
 package com.raltetor.activity;
 
-import static com.raltetor.activity.InviteTest.loadConfig;
-import static com.raltetor.activity.InviteTest.started;
-import static com.raltetor.activity.InviteTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,23 +15,15 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSONObject;
 import com.raltetor.AppCase;
 import com.raltetor.R;
-import com.raltetor.im.IM;
 import com.raltetor.wxapi.WXPayEntryActivity;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 /** J29 credit account, J30 charge, J31 withdraw. */
 public class CreditTest extends AppCase {
-
-    /** No IM account of an earlier test polls on (the withdrawal sends user 2 a notice). */
-    @Before
-    public void quietPhone() {
-        IM.getInstance().close();
-    }
 
     @After
     public void unpaid() {
@@ -51,14 +40,24 @@ public class CreditTest extends AppCase {
 
     /** Taps a row of the account's list; returns the screen it opens for a result. */
     private static ShadowActivity.IntentForResult row(Activity activity, int position) {
-        ((ListView) activity.findViewById(R.id.list)).performItemClick(null, position, 0);
+        list(activity, R.id.list).performItemClick(null, position, 0);
         return shadowOf(activity).getNextStartedActivityForResult();
+    }
+
+    /**
+     * Waits until the charge screen starts the payment screen. The charge screen's own start, taken by
+     * row() from the starts for a result, is still listed among the started screens: it is passed over.
+     */
+    private static Intent paymentStarted(CreditChargeActivity charge) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = nextStarted(charge)) != null
+                && next[0].getComponent().getClassName().equals(WXPayEntryActivity.class.getName()));
+        return next[0];
     }
 
     /** The payment screen answers; its answer goes back to the charge screen. */
     private static void pay(CreditChargeActivity charge, Intent payment) {
-        Activity pay = Robolectric.buildActivity(WXPayEntryActivity.class, payment).setup().get();
-        shadowOf(charge).receiveResult(payment, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+        giveBack(Robolectric.buildActivity(WXPayEntryActivity.class, payment).setup().get(), charge);
     }
 
     private static void chooseAlipay(CreditChargeActivity charge) {
@@ -69,7 +68,7 @@ public class CreditTest extends AppCase {
     @Test
     public void accountShowsBalanceAndOpensChargeAndWithdraw() {
         CreditAccountActivity account = account(2, "500");
-        assertEquals(2, ((ListView) account.findViewById(R.id.list)).getCount());
+        assertEquals(2, list(account, R.id.list).getCount());
         assertEquals(CreditChargeActivity.class.getName(), row(account, 0).intent.getComponent().getClassName());
         assertEquals(CreditWithdrawActivity.class.getName(), row(account, 1).intent.getComponent().getClassName());
     }
@@ -90,7 +89,7 @@ public class CreditTest extends AppCase {
         chooseAlipay(charge);
         type(charge, R.id.number_edit_text, "21");
         click(charge, R.id.submit_button);
-        Intent payment = started(charge, WXPayEntryActivity.class);
+        Intent payment = paymentStarted(charge);
         JSONObject paid = JSONObject.parseObject(payment.getStringExtra("com.pingplusplus.android.PaymentActivity.CHARGE"));
         assertEquals("alipay", paid.getString("channel"));
         assertEquals(210, paid.getIntValue("amount")); // 2.1 RMB, in cents
@@ -101,7 +100,7 @@ public class CreditTest extends AppCase {
 
         WXPayEntryActivity.payResult = "success";
         click(charge, R.id.submit_button);
-        pay(charge, started(charge, WXPayEntryActivity.class));
+        pay(charge, paymentStarted(charge));
         assertEquals("支付成功", toast());
         assertTrue(charge.isFinishing());
         assertEquals(0, shadowOf(charge).getResultCode());
@@ -132,9 +131,9 @@ public class CreditTest extends AppCase {
         click(withdraw, R.id.select_bank_part);
         Intent pickIntent = shadowOf(withdraw).getNextStartedActivityForResult().intent;
         PickBankActivity pick = start(PickBankActivity.class, pickIntent);
-        ((ListView) pick.findViewById(R.id.list)).performItemClick(null, 1, 0);
+        list(pick, R.id.list).performItemClick(null, 1, 0);
         assertTrue(pick.isFinishing());
-        shadowOf(withdraw).receiveResult(pickIntent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        giveBack(pick, withdraw);
         assertEquals("中国建设银行", text(withdraw, R.id.bank_edit_text));
 
         type(withdraw, R.id.credit_edit_text, "100");
@@ -146,7 +145,7 @@ public class CreditTest extends AppCase {
         click(withdraw, R.id.submit_button);
         waitFor(withdraw::isFinishing);
         assertEquals("取现申请提交成功,请耐心等待处理,钱款将在3个工作日内到账", toast());
-        shadowOf(account).receiveResult(withdrawIntent, shadowOf(withdraw).getResultCode(), shadowOf(withdraw).getResultIntent());
+        giveBack(withdraw, account);
         waitFor(() -> text(account, R.id.credit_text_view).equals("400"));
     }
 

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.raltetor.AppCase;
@@ -26,13 +24,9 @@ public class GfhdActivityTest extends AppCase {
         intent.putExtra("activityId", 101);
         GfhdActivity screen = start(GfhdActivity.class, intent);
         waitFor(() -> !text(screen, R.id.name_text_view).isEmpty());
-        waitFor(() -> comments(screen) > 0 && applicants(screen) > 0);
+        waitFor(() -> rows(screen, R.id.list) > 0 && applicants(screen) > 0);
         settle();
         return screen;
-    }
-
-    private static int comments(GfhdActivity screen) {
-        return ((ListView) screen.findViewById(R.id.list)).getAdapter().getCount();
     }
 
     private static int applicants(GfhdActivity screen) {
@@ -42,8 +36,7 @@ public class GfhdActivityTest extends AppCase {
     /** Taps the apply button and answers "是" in the dialog it opens. */
     private static void applyButton(GfhdActivity screen) {
         click(screen, R.id.apply_button);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.button_2).performClick();
+        confirm();
     }
 
     @Test
@@ -63,16 +56,15 @@ public class GfhdActivityTest extends AppCase {
 
         click(screen, R.id.add_comment_button);
         GfhdActPublishComment composer = start(GfhdActPublishComment.class, nextStarted(screen));
-        ((EditText) composer.findViewById(R.id.publishtext)).setText("我也来");
+        type(composer, R.id.publishtext, "我也来");
         shadowOf(composer).clickMenuItem(R.id.menu_send);
         waitFor(composer::isFinishing);
         shadowOf(screen).receiveResult(composer.getIntent(), shadowOf(composer).getResultCode(), null);
-        waitFor(() -> comments(screen) == 2);
-        assertEquals("我也来", ((JSONObject) ((ListView) screen.findViewById(R.id.list)).getAdapter().getItem(0)).getString("content"));
+        waitFor(() -> rows(screen, R.id.list) == 2);
+        assertEquals("我也来", row(screen, R.id.list, 0));
 
         shadowOf(screen).clickMenuItem(R.id.menu_share);
-        Intent share = nextStarted(screen);
-        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        Intent share = started(screen, ShareActivity.class);
         assertEquals("http://app.example:9999/official/101", share.getStringExtra("url"));
         assertEquals("互联网产品经理成长之路", share.getStringExtra("title"));
         assertEquals("http://images.example/seed/poster101.png", share.getStringExtra("shareImage"));

@@ -1,19 +1,14 @@
 package com.raltetor.activity;
 
-import static com.raltetor.activity.QuestionAndAnswersTest.confirm;
-import static com.raltetor.activity.QuestionAndAnswersTest.row;
-import static com.raltetor.activity.QuestionAndAnswersTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.raltetor.App;
 import com.raltetor.AppCase;
 import com.raltetor.R;
 import com.raltetor.common.APIRequestListener;
@@ -34,11 +29,6 @@ public class GossipTest extends AppCase {
         return gossip;
     }
 
-    private void loadConfig() {
-        MainActivity.loadConfig(RuntimeEnvironment.getApplication(), () -> { });
-        waitFor(() -> App.instance.getDataManager().gossipUser != null);
-    }
-
     @Test
     public void commentOnAGossipFromTheHomeFeed() {
         login(2);
@@ -47,16 +37,15 @@ public class GossipTest extends AppCase {
         assertEquals("2026.12.16", text(gossip, R.id.time));
         assertEquals(1, gossip.imagecontain.getAdapter().getCount());
 
-        ((EditText) gossip.findViewById(R.id.content_edit_text)).setText("周末去看看");
+        type(gossip, R.id.content_edit_text, "周末去看看");
         click(gossip, R.id.send);
         waitFor(() -> rows(gossip, R.id.list) == 2);
         assertEquals("周末去看看", row(gossip, R.id.list, 0));
 
         click(gossip, R.id.tucao);
-        Intent next = nextStarted(gossip);
-        assertEquals(FinancialPushcommentActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = started(gossip, FinancialPushcommentActivity.class);
         FinancialPushcommentActivity compose = start(FinancialPushcommentActivity.class, next);
-        ((EditText) compose.findViewById(R.id.publishtext)).setText("晚上的读书会不错");
+        type(compose, R.id.publishtext, "晚上的读书会不错");
         shadowOf(compose).clickMenuItem(R.id.menu_send);
         assertFalse(compose.isFinishing());
         waitFor(compose::isFinishing);
@@ -128,8 +117,7 @@ public class GossipTest extends AppCase {
         start(ShareActivity.class, share);
 
         click(gossip, R.id.tougao);
-        Intent chat = nextStarted(gossip);
-        assertEquals(TalkActivity.class.getName(), chat.getComponent().getClassName());
+        Intent chat = started(gossip, TalkActivity.class);
         assertEquals(1, JSON.parseObject(chat.getStringExtra("userJSON")).getIntValue("id"));
     }
 
@@ -142,7 +130,7 @@ public class GossipTest extends AppCase {
         GossipCommentActivity gossip = start(GossipCommentActivity.class, intent);
         waitFor(() -> !text(gossip, R.id.content_text_view).isEmpty() && rows(gossip, R.id.list) == 1);
 
-        ((EditText) gossip.findViewById(R.id.content_edit_text)).setText("同问");
+        type(gossip, R.id.content_edit_text, "同问");
         click(gossip, R.id.comment_button);
         waitFor(() -> rows(gossip, R.id.list) == 2);
         assertEquals("同问", row(gossip, R.id.list, 0));

@@ -6,70 +6,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.DatePicker;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
-import com.raltetor.App;
 import com.raltetor.AppCase;
 import com.raltetor.R;
 import com.raltetor.db.NoticeDao;
-import com.raltetor.im.IM;
-import com.raltetor.message.MessageCenter;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
-import java.util.List;
 
 /** J27: invite a user, view the invite, accept it, edit it, score it; it shows in the lists. */
 public class InviteTest extends AppCase {
-
-    /** No IM account of an earlier test polls on; the notice sound can play here. */
-    @Before
-    public void quietPhone() {
-        IM.getInstance().close();
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo());
-    }
-
-    @After
-    public void closeIm() {
-        IM.getInstance().close();
-    }
-
-    static void type(Activity activity, int id, String value) {
-        ((EditText) activity.findViewById(id)).setText(value);
-    }
-
-    /** Waits until the activity starts the given screen (earlier starts still listed are passed over). */
-    static Intent started(Activity activity, Class<?> cls) {
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = nextStarted(activity)) != null && next[0].getComponent().getClassName().equals(cls.getName()));
-        return next[0];
-    }
 
     private static <T extends Activity> T open(Class<T> cls, Intent intent) {
         T activity = start(cls, intent);
         settle();
         return activity;
-    }
-
-    /** The config the app loads before the main screen shows. */
-    static void loadConfig() {
-        boolean[] done = new boolean[1];
-        MainActivity.loadConfig(App.instance, () -> done[0] = true);
-        waitFor(() -> done[0]);
     }
 
     /** User 2 invites user 3 from 3's profile; returns the id of the invite that opens. */
@@ -82,11 +37,7 @@ public class InviteTest extends AppCase {
         CreateInviteActivity create = open(CreateInviteActivity.class, started(user, CreateInviteActivity.class));
 
         click(create, R.id.time_edit_text);
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        DatePicker datePicker = find(dialog.getWindow().getDecorView(), DatePicker.class);
-        datePicker.updateDate(Calendar.getInstance().get(Calendar.YEAR) + 1, 0, 3);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        pickDate(Calendar.getInstance().get(Calendar.YEAR) + 1, 0, 3);
         type(create, R.id.location_edit_text, "新街口");
         type(create, R.id.reward_edit_text, "30");
         type(create, R.id.description_edit_text, "聊聊职业规划");
@@ -95,22 +46,6 @@ public class InviteTest extends AppCase {
         Intent view = started(create, InviteActivity.class);
         assertTrue(create.isFinishing());
         return view.getIntExtra("inviteId", 0);
-    }
-
-    @SuppressWarnings("unchecked")
-    static <V extends View> V find(View view, Class<V> cls) {
-        if (cls.isInstance(view)) {
-            return (V) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                V found = find(((ViewGroup) view).getChildAt(i), cls);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
@@ -131,12 +66,11 @@ public class InviteTest extends AppCase {
         login(2);
         sent = open(InviteActivity.class, view);
         click(sent, R.id.edit_button);
-        Intent editIntent = shadowOf(sent).getNextStartedActivityForResult().intent;
-        EditInviteActivity edit = open(EditInviteActivity.class, editIntent);
+        EditInviteActivity edit = open(EditInviteActivity.class, shadowOf(sent).getNextStartedActivityForResult().intent);
         type(edit, R.id.description_edit_text, "改到周末");
         click(edit, R.id.submit_btn);
         waitFor(edit::isFinishing);
-        shadowOf(sent).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        giveBack(edit, sent);
         assertEquals("改到周末", text(sent, R.id.description_text_view));
 
         ((ViewGroup) sent.findViewById(R.id.star_container)).getChildAt(3).performClick();
@@ -146,21 +80,11 @@ public class InviteTest extends AppCase {
     }
 
     /** This user's phone: the main screen runs, and the notices sent to the user arrive. */
-    @SuppressWarnings("unchecked")
-    private void phoneOf(int userId) throws Exception {
-        Field observers = IM.class.getDeclaredField("observers");
-        observers.setAccessible(true);
-        ((List<Object>) observers.get(IM.getInstance())).clear();
-        IM.getInstance().subscribe(MessageCenter.getInstance());
-        MessageCenter.getInstance().release();
+    private void phoneOf(int userId) {
+        freshMessaging();
         login(userId);
         start(MainActivity.class);
         waitFor(() -> !new NoticeDao().listSystemNoticeByUser(userId, "invite").isEmpty());
-    }
-
-    private static String row(Activity activity, int position, int id) {
-        ListView list = activity.findViewById(R.id.list);
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
 
     @Test
@@ -168,10 +92,9 @@ public class InviteTest extends AppCase {
         int inviteId = createInvite();
         phoneOf(3);
         NoticeInviteActivity notices = open(NoticeInviteActivity.class, new Intent());
-        waitFor(() -> row(notices, 0, R.id.message_text_view).equals("向您发起邀约"));
-        assertEquals("聊聊职业规划", row(notices, 0, R.id.description_text_view));
-        ListView list = notices.findViewById(R.id.list);
-        list.performItemClick(null, 0, 0);
+        waitFor(() -> listText(notices, 0, R.id.message_text_view).equals("向您发起邀约"));
+        assertEquals("聊聊职业规划", listText(notices, 0, R.id.description_text_view));
+        list(notices, R.id.list).performItemClick(null, 0, 0);
         InviteActivity received = open(InviteActivity.class, started(notices, InviteActivity.class));
         assertEquals(inviteId, received.getIntent().getIntExtra("inviteId", 0));
         click(received, R.id.refuse_button);
@@ -179,12 +102,12 @@ public class InviteTest extends AppCase {
 
         phoneOf(2);
         NoticeInviteActivity senderNotices = open(NoticeInviteActivity.class, new Intent());
-        waitFor(() -> row(senderNotices, 0, R.id.message_text_view).equals("拒绝了您的邀约"));
+        waitFor(() -> listText(senderNotices, 0, R.id.message_text_view).equals("拒绝了您的邀约"));
         UserActEntryActivity entries = open(UserActEntryActivity.class, new Intent());
-        ((ListView) entries.findViewById(R.id.list)).performItemClick(null, 0, 0);
+        list(entries, R.id.list).performItemClick(null, 0, 0);
         MyInviteActivity mine = open(MyInviteActivity.class, started(entries, MyInviteActivity.class));
-        waitFor(() -> row(mine, 0, R.id.message_text_view).equals("拒绝了您的邀约"));
-        assertEquals("30门票", row(mine, 0, R.id.reward_text_view));
+        waitFor(() -> listText(mine, 0, R.id.message_text_view).equals("拒绝了您的邀约"));
+        assertEquals("30门票", listText(mine, 0, R.id.reward_text_view));
     }
 
     @Test

@@ -5,85 +5,39 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.raltetor.AppCase;
+import com.raltetor.message.ImCase;
 import com.raltetor.R;
 import com.raltetor.fragment.MentorFragment;
 import com.raltetor.im.IM;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import stub.server.BackendServer;
 
 /** J24: another user's profile and what the viewer can do there. */
-public class MentorUserInfoTest extends AppCase {
-
-    /** The main screen logged its user into IM; stop polling, so no later test loses messages to it. */
-    @After
-    public void logoutIm() {
-        IM.getInstance().close();
-    }
-
-    private static <T extends Activity> T open(Intent intent, Class<T> cls) {
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().visible().get();
-    }
+public class MentorUserInfoTest extends ImCase {
 
     /** The profile of the user in row `row` of the mentor tab, opened from the main screen. */
     private MentorUserInfoActivity profileFromMentorTab(int row) {
         MainActivity main = start(MainActivity.class);
-        waitFor(() -> tab(main) != null);
+        waitFor(() -> fragment(main, MentorFragment.class) != null);
         click(main, R.id.tab_mentor);
-        ListView users = (ListView) tab(main).getView().findViewById(R.id.user_list);
+        ListView users = (ListView) fragment(main, MentorFragment.class).getView().findViewById(R.id.user_list);
         waitFor(() -> users.getAdapter().getCount() > row);
         users.performItemClick(null, row, row);
-        MentorUserInfoActivity profile = open(nextStarted(main), MentorUserInfoActivity.class);
+        MentorUserInfoActivity profile = follow(main, MentorUserInfoActivity.class);
         waitFor(() -> !text(profile, R.id.name_text_view).isEmpty());
         return profile;
-    }
-
-    private static Fragment tab(MainActivity main) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MentorFragment && f.getView() != null) return f;
-        }
-        return null;
-    }
-
-    private static PopupWindow tip() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    /** What the IM relay holds for the account, taken as its own device would poll it. */
-    private static JSONArray imQueue(String account) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://service.example/im/poll").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("account=" + account).getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8))
-                    .getJSONObject("data").getJSONArray("messages");
-        }
     }
 
     @Test
@@ -106,16 +60,12 @@ public class MentorUserInfoTest extends AppCase {
 
         // ask her to be my master: the request reaches her account through IM
         click(profile, R.id.master_button);
-        tip().getContentView().findViewById(R.id.button_2).performClick();
+        confirm();
         assertEquals("请求已发出", toast());
         JSONObject[] request = new JSONObject[1];
         waitFor(() -> {
-            try {
-                JSONArray q = imQueue("3");
-                if (!q.isEmpty()) request[0] = JSON.parseObject(q.getJSONObject(0).getString("userData"));
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
+            JSONArray q = poll(3);
+            if (!q.isEmpty()) request[0] = JSON.parseObject(q.getJSONObject(0).getString("userData"));
             return request[0] != null;
         });
         assertEquals(2, (int) request[0].getJSONObject("data").getInteger("userId"));
@@ -124,26 +74,21 @@ public class MentorUserInfoTest extends AppCase {
         // talk and invite, each after the connection is made
         click(profile, R.id.i_want_button);
         click(profile, R.id.talk_button);
-        waitFor(() -> shadowOf(profile).peekNextStartedActivity() != null);
-        Intent talk = nextStarted(profile);
-        assertEquals(TalkActivity.class.getName(), talk.getComponent().getClassName());
+        Intent talk = started(profile, TalkActivity.class);
         assertEquals(3, (int) JSON.parseObject(talk.getStringExtra("userJSON")).getInteger("id"));
         click(profile, R.id.invite_button);
-        waitFor(() -> shadowOf(profile).peekNextStartedActivity() != null);
-        assertEquals(3, open(nextStarted(profile), CreateInviteActivity.class).getIntent().getIntExtra("userId", 0));
+        assertEquals(3, follow(profile, CreateInviteActivity.class).getIntent().getIntExtra("userId", 0));
 
         // add to a group, the head image full size, and her activities' detail screens
         shadowOf(profile).clickMenuItem(R.id.menu_add);
-        assertEquals(3, open(nextStarted(profile), AddUserToGroupActivity.class).getIntent().getIntExtra("userId", 0));
+        assertEquals(3, follow(profile, AddUserToGroupActivity.class).getIntent().getIntExtra("userId", 0));
         click(profile, R.id.head_image_view);
-        assertEquals("http://storage.example/seed/head3.png", open(nextStarted(profile), ShowHeadImageActivity.class).getIntent().getStringExtra("url"));
+        assertEquals("http://storage.example/seed/head3.png", follow(profile, ShowHeadImageActivity.class).getIntent().getStringExtra("url"));
         profile.listView.performItemClick(null, 5, 5);
-        Intent official = nextStarted(profile);
-        assertEquals(GfhdActivity.class.getName(), official.getComponent().getClassName());
+        Intent official = started(profile, GfhdActivity.class);
         assertEquals(101, official.getIntExtra("activityId", 0));
         profile.listView.performItemClick(null, 6, 6);
-        Intent personal = nextStarted(profile);
-        assertEquals(GrhdActivity.class.getName(), personal.getComponent().getClassName());
+        Intent personal = started(profile, GrhdActivity.class);
         assertEquals(105, personal.getIntExtra("activityId", 0));
     }
 
@@ -170,7 +115,7 @@ public class MentorUserInfoTest extends AppCase {
         login(4);
         MentorUserInfoActivity profile = profileFromMentorTab(2);
         click(profile, R.id.invite_button);
-        assertEquals("既然来了,做个有身份的人", ((TextView) tip().getContentView().findViewById(R.id.message_text_view)).getText().toString());
+        assertEquals("既然来了,做个有身份的人", tipText());
         settle();
         assertNull(nextStarted(profile));
 

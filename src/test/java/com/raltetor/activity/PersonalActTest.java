@@ -5,12 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.raltetor.AppCase;
@@ -18,10 +14,8 @@ import com.raltetor.R;
 import com.raltetor.adapter.HomeChildFragmentListAdapter;
 import com.raltetor.common.APIRequestListener;
 import com.raltetor.fragment.HomeChildFragment;
-import com.raltetor.fragment.HomeFragment;
 import com.raltetor.service.ActivityService;
 
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -33,18 +27,11 @@ public class PersonalActTest extends AppCase {
     /** A user who came in through the main screen, which loads the app's config. */
     private void signIn(int userId) {
         login(userId);
-        boolean[] loaded = new boolean[1];
-        MainActivity.loadConfig(RuntimeEnvironment.getApplication(), () -> loaded[0] = true);
-        waitFor(() -> loaded[0]);
+        loadConfig();
     }
 
     private static Intent open(Class<?> screen, int activityId) {
         return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("activityId", activityId);
-    }
-
-    /** The TipDialog shown last. */
-    private static View tip() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     private static void assertGone(int activityId) {
@@ -59,12 +46,6 @@ public class PersonalActTest extends AppCase {
         assertEquals("活动不存在或已删除", error[0]);
     }
 
-    private static Intent started(Activity from, Class<?> screen) {
-        Intent intent = nextStarted(from);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     @Test
     public void applySeeApplicantsCommentAndCancel() {
         signIn(3);
@@ -73,23 +54,23 @@ public class PersonalActTest extends AppCase {
         assertEquals("一对一简历指导", text(grhd, R.id.title_text_view));
 
         click(grhd, R.id.part_d_c);
-        tip().findViewById(R.id.button_2).performClick();
+        confirm();
         waitFor(() -> text(grhd, R.id.apply_button).equals("取消报名"));
         assertEquals("报名成功", toast());
         assertEquals("报名 2", text(grhd, R.id.apply_count_text_view));
 
         click(grhd, R.id.part_c_b);
-        ActApplyActivity applicants = start(ActApplyActivity.class, started(grhd, ActApplyActivity.class));
+        ActApplyActivity applicants = follow(grhd, ActApplyActivity.class);
         waitFor(() -> applicants.listView.getCount() == 2);
 
         click(grhd, R.id.part_c_e);
-        ActCommentActivity comments = start(ActCommentActivity.class, started(grhd, ActCommentActivity.class));
+        ActCommentActivity comments = follow(grhd, ActCommentActivity.class);
         comments.contentEditText.setText("我想参加");
         click(comments, R.id.comment_button);
         waitFor(() -> comments.listView.getCount() == 1);
 
         click(grhd, R.id.part_d_c);
-        tip().findViewById(R.id.button_2).performClick();
+        confirm();
         waitFor(() -> text(grhd, R.id.apply_button).equals("报名"));
         assertEquals("报名 1", text(grhd, R.id.apply_count_text_view));
     }
@@ -100,8 +81,8 @@ public class PersonalActTest extends AppCase {
         GrhdActivity grhd = start(GrhdActivity.class, open(GrhdActivity.class, 104));
         waitFor(() -> text(grhd, R.id.title_text_view).length() > 0);
         click(grhd, R.id.part_d_c);
-        assertEquals("既然来了,做个有身份的人", ((TextView) tip().findViewById(R.id.message_text_view)).getText().toString());
-        tip().findViewById(R.id.button_1).performClick();
+        assertEquals("既然来了,做个有身份的人", tipText());
+        tip().getContentView().findViewById(R.id.button_1).performClick();
         started(grhd, RealNameAuthActivity.class);
     }
 
@@ -152,7 +133,7 @@ public class PersonalActTest extends AppCase {
         Intent manageIntent = started(grhd, ActManageActivity.class);
         ActManageActivity manage = start(ActManageActivity.class, manageIntent);
         click(manage, R.id.cancel_button);
-        tip().findViewById(R.id.button_2).performClick();
+        confirm();
         waitFor(manage::isFinishing);
         assertEquals("活动已取消", toast());
         assertGone(103);
@@ -164,27 +145,16 @@ public class PersonalActTest extends AppCase {
     private PartyActivity fromHomeFeed(int activityId) {
         MainActivity main = start(MainActivity.class);
         // A page loads 200 ms after it becomes visible.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        HomeChildFragment[] page = new HomeChildFragment[1];
-        waitFor(() -> {
-            for (Fragment home : main.getSupportFragmentManager().getFragments()) {
-                if (home instanceof HomeFragment) {
-                    for (Fragment child : home.getChildFragmentManager().getFragments()) {
-                        if (child instanceof HomeChildFragment && "activity".equals(child.getArguments().getString("param1"))) {
-                            page[0] = (HomeChildFragment) child;
-                        }
-                    }
-                }
-            }
-            return page[0] != null && page[0].getAdapter().getItemCount() > 0;
-        });
-        List<JSONObject> items = ((HomeChildFragmentListAdapter) page[0].getAdapter()).getData();
+        pass(200);
+        waitFor(() -> homePage(main, "activity") != null && homePage(main, "activity").getAdapter().getItemCount() > 0);
+        HomeChildFragment page = homePage(main, "activity");
+        List<JSONObject> items = ((HomeChildFragmentListAdapter) page.getAdapter()).getData();
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).getIntValue("id") == activityId) {
-                page[0].OnItemClickListener(null, i);
+                page.OnItemClickListener(null, i);
             }
         }
-        return start(PartyActivity.class, started(main, PartyActivity.class));
+        return follow(main, PartyActivity.class);
     }
 
     @Test
@@ -193,7 +163,7 @@ public class PersonalActTest extends AppCase {
         PartyActivity party = fromHomeFeed(104);
         waitFor(() -> text(party, R.id.name_text_view).equals("周末玄武湖晨跑"));
         click(party, R.id.apply_button);
-        tip().findViewById(R.id.button_2).performClick();
+        confirm();
         waitFor(() -> text(party, R.id.apply_button).equals("取消报名"));
         waitFor(() -> party.appliesContainer.getChildCount() == 1);
     }
@@ -204,7 +174,7 @@ public class PersonalActTest extends AppCase {
         PartyActivity party = fromHomeFeed(104);
         waitFor(() -> text(party, R.id.name_text_view).equals("周末玄武湖晨跑"));
         shadowOf(party).clickMenuItem(R.id.menu_delete);
-        tip().findViewById(R.id.button_2).performClick();
+        confirm();
         waitFor(party::isFinishing);
         assertGone(104);
     }

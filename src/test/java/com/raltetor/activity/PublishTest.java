@@ -5,14 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.DatePicker;
 
 import com.alibaba.fastjson.JSONObject;
 import com.raltetor.App;
@@ -21,21 +15,11 @@ import com.raltetor.R;
 import com.raltetor.common.APIRequestListener;
 import com.raltetor.service.SeekService;
 
-import java.io.File;
-import java.nio.file.Files;
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J16: publish an activity, a Q&A, a gossip or a course case. */
 public class PublishTest extends AppCase {
-
-    private static Intent started(Activity from, Class<?> screen) {
-        Intent intent = nextStarted(from);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
 
     /** The publish menu, opened with the main screen's add button. */
     private CreateActMainActivity publishMenu(int userId) {
@@ -43,29 +27,12 @@ public class PublishTest extends AppCase {
         MainActivity main = start(MainActivity.class);
         waitFor(() -> App.instance.getDataManager().activityTypes != null);
         click(main, R.id.tab_add);
-        return start(CreateActMainActivity.class, started(main, CreateActMainActivity.class));
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return follow(main, CreateActMainActivity.class);
     }
 
     private CreateActActivity form(int userId) {
         login(userId);
-        boolean[] loaded = new boolean[1];
-        MainActivity.loadConfig(RuntimeEnvironment.getApplication(), () -> loaded[0] = true);
-        waitFor(() -> loaded[0]);
+        loadConfig();
         return start(CreateActActivity.class);
     }
 
@@ -96,7 +63,7 @@ public class PublishTest extends AppCase {
     public void publishAnActivity() {
         CreateActMainActivity menu = publishMenu(2);
         click(menu, R.id.juhui);
-        CreateActActivity form = start(CreateActActivity.class, started(menu, CreateActActivity.class));
+        CreateActActivity form = follow(menu, CreateActActivity.class);
         assertEquals("约见", form.typeSpinner.getSelectedItem());
 
         form.titleEditText.setText("周末模拟面试");
@@ -108,16 +75,12 @@ public class PublishTest extends AppCase {
         shadowOf(form).receiveResult(started(form, PickCityActivity.class), 0, new Intent().putExtra("city", "南京"));
         form.locationEditText.setText("新街口");
         click(form, R.id.time_edit_text);
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        find(dialog.getWindow().getDecorView(), DatePicker.class).updateDate(2030, 0, 5);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        pickDate(2030, 0, 5);
         assertTrue(form.timeEditText.getText().toString().startsWith("2030-01-05 "));
         form.descriptionEditText.setText("一对一模拟面试");
         click(form, R.id.done);
         waitFor(form::isFinishing);
-        Intent detail = started(form, GrhdActivity.class);
-        GrhdActivity grhd = start(GrhdActivity.class, detail);
+        GrhdActivity grhd = follow(form, GrhdActivity.class);
         waitFor(() -> text(grhd, R.id.title_text_view).equals("周末模拟面试"));
         assertEquals("面试经验 ", text(grhd, R.id.expect_text_view));
         assertEquals("20门票", text(grhd, R.id.reward_text_view));
@@ -164,16 +127,11 @@ public class PublishTest extends AppCase {
     public void publishAQuestionWithAPicture() throws Exception {
         CreateActMainActivity menu = publishMenu(3);
         click(menu, R.id.wenda);
-        FaBuActivity post = start(FaBuActivity.class, started(menu, FaBuActivity.class));
+        FaBuActivity post = follow(menu, FaBuActivity.class);
         post.titleEditText.setText("怎么准备群面？");
         post.descriptionEditText.setText("下周有一场群面");
         click(post, R.id.image_view);
-        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
-        File picture = File.createTempFile("picture", ".png");
-        Files.write(picture.toPath(), new byte[] {1, 2, 3});
-        Intent gallery = nextStarted(post);
-        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
-        shadowOf(post).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        pickImage(post);
         click(post, R.id.submit_button);
         waitFor(post::isFinishing);
         assertEquals("怎么准备群面？", newest("qa").getString("name"));
@@ -184,7 +142,7 @@ public class PublishTest extends AppCase {
     public void gossipNeedsATitleAndAText() {
         CreateActMainActivity menu = publishMenu(3);
         click(menu, R.id.bagua);
-        FaBuActivity post = start(FaBuActivity.class, started(menu, FaBuActivity.class));
+        FaBuActivity post = follow(menu, FaBuActivity.class);
         click(post, R.id.submit_button);
         assertEquals("请完善发布内容", toast());
         post.titleEditText.setText("听说");

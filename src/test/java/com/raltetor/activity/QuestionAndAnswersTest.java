@@ -6,10 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
-import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.raltetor.AppCase;
@@ -31,19 +28,6 @@ public class QuestionAndAnswersTest extends AppCase {
         QuestionAndAnswers qa = start(QuestionAndAnswers.class, intent);
         waitFor(() -> !text(qa, R.id.title).isEmpty());
         return qa;
-    }
-
-    /** Taps "是" in the TipDialog on screen. */
-    static void confirm() {
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.button_2).performClick();
-    }
-
-    static int rows(Activity a, int listId) {
-        return ((ListView) a.findViewById(listId)).getAdapter().getCount();
-    }
-
-    static String row(Activity a, int listId, int position) {
-        return ((JSONObject) ((ListView) a.findViewById(listId)).getAdapter().getItem(position)).getString("content");
     }
 
     /** The server's answer to getActivity for this id: the activity, or null once it is gone. */
@@ -75,10 +59,9 @@ public class QuestionAndAnswersTest extends AppCase {
         assertEquals(0, rows(qa, R.id.list));
 
         click(qa, R.id.conmment);
-        Intent next = nextStarted(qa);
-        assertEquals(AnswersPushCommentActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = started(qa, AnswersPushCommentActivity.class);
         AnswersPushCommentActivity answer = start(AnswersPushCommentActivity.class, next);
-        ((EditText) answer.findViewById(R.id.publishtext)).setText("先补用户研究和数据分析。");
+        type(answer, R.id.publishtext, "先补用户研究和数据分析。");
         shadowOf(answer).clickMenuItem(R.id.menu_send);
         waitFor(answer::isFinishing);
 
@@ -122,13 +105,11 @@ public class QuestionAndAnswersTest extends AppCase {
 
         shadowOf(qa).clickMenuItem(R.id.menu_jubao);
         confirm();
-        Intent report = nextStarted(qa);
-        assertEquals(FeedbackActivity.class.getName(), report.getComponent().getClassName());
+        Intent report = started(qa, FeedbackActivity.class);
         assertEquals(4544, report.getIntExtra("jubao", 0));
 
         shadowOf(qa).clickMenuItem(R.id.menu_share);
-        Intent share = nextStarted(qa);
-        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        Intent share = started(qa, ShareActivity.class);
         assertEquals("设计专业毕业，去大厂还是去创业公司？", share.getStringExtra("title"));
         assertEquals("http://mentor.example:9999/personal/110", share.getStringExtra("url"));
     }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.PopupWindow;
@@ -13,7 +12,6 @@ import com.raltetor.App;
 import com.raltetor.R;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /** J7: the real-name gate, authentication by invite code and by a card photo kept for review. */
 public class RealNameAuthTest extends AccountCase {
@@ -24,7 +22,7 @@ public class RealNameAuthTest extends AccountCase {
         MainActivity main = start(MainActivity.class);
         waitFor(() -> App.instance.getDataManager().activityTypes != null);
         click(main, R.id.tab_add);
-        PopupWindow prompt = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow prompt = tip();
         assertTrue(prompt.isShowing());
         assertNull(nextStarted(main));
 
@@ -45,8 +43,7 @@ public class RealNameAuthTest extends AccountCase {
     @Test
     public void cardPhotoIsKeptForReview() throws Exception {
         login(4);
-        MainActivity.loadConfig(App.instance, () -> { });
-        waitFor(() -> App.instance.getDataManager().activityTypes != null);
+        loadConfig();
         UserInfoActivity info = start(UserInfoActivity.class);
         waitFor(() -> !text(info, R.id.name_text_view).isEmpty());
         click(info, R.id.auth_btn);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
 import com.raltetor.App;
@@ -20,19 +19,12 @@ import org.robolectric.RuntimeEnvironment;
 /** J9 settings and log out, J10 feedback and report. */
 public class SettingsTest extends AccountCase {
 
-    private static MeFragment me(MainActivity main) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MeFragment && f.getView() != null) return (MeFragment) f;
-        }
-        return null;
-    }
-
     @Test
     public void quitLogsOut() {
         login(2);
         MainActivity main = start(MainActivity.class);
-        waitFor(() -> me(main) != null && imPolling("2"));
-        clickRow((ListView) me(main).getView().findViewById(R.id.list), 3);
+        waitFor(() -> fragment(main, MeFragment.class) != null && imPolling("2"));
+        clickRow((ListView) fragment(main, MeFragment.class).getView().findViewById(R.id.list), 3);
         SettingsActivity settings = follow(main, SettingsActivity.class);
         ListView rows = (ListView) settings.findViewById(R.id.list);
         assertEquals(1, rows.getCount());
@@ -44,7 +36,7 @@ public class SettingsTest extends AccountCase {
         assertNull(App.instance.getSharedPreferences("user"));
         assertNull(App.instance.getDataManager().user);
         assertTrue(MessageCenter.getInstance().getMessageData().isEmpty());
-        assertEquals(RegisterActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+        started(main, RegisterActivity.class);
         assertTrue(main.isFinishing());
         waitFor(() -> !imPolling("2"));
     }

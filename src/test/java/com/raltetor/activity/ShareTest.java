@@ -18,18 +18,10 @@ import org.robolectric.RuntimeEnvironment;
 /** J18: share a page to a platform (share SDK stand-in) or a text by SMS. */
 public class ShareTest extends AppCase {
 
-    private static Intent started(Activity from, Class<?> screen) {
-        Intent intent = nextStarted(from);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     @Test
     public void shareAnActivityPage() {
         login(3);
-        boolean[] loaded = new boolean[1];
-        MainActivity.loadConfig(RuntimeEnvironment.getApplication(), () -> loaded[0] = true);
-        waitFor(() -> loaded[0]);
+        loadConfig();
         GrhdActivity grhd = start(GrhdActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), GrhdActivity.class).putExtra("activityId", 103));
         waitFor(() -> text(grhd, R.id.title_text_view).length() > 0);

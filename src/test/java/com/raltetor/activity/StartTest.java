@@ -1,6 +1,5 @@
 package com.raltetor.activity;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -27,8 +26,7 @@ public class StartTest extends AccountCase {
     public void newInstallOpensBrowseOnlyMain() {
         MainActivity main = start(MainActivity.class, launcher());
         settle();
-        Intent next = nextStarted(main);
-        assertEquals(FakeMainActivity.class.getName(), next.getComponent().getClassName());
+        started(main, FakeMainActivity.class);
         assertTrue(main.isFinishing());
     }
 

@@ -13,7 +13,6 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -39,20 +38,11 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 /** J26: chat with another user, whose side goes through the backend stand-in. */
 public class TalkTest extends ImCase {
-
-    private MainActivity main;
-
-    private void openMain() {
-        login(2);
-        main = start(MainActivity.class);
-        waitFor(() -> NoticeFragment.instance != null);
-    }
 
     private TalkActivity openChatFromNoticeTab(int userId, int unread) {
         waitFor(() -> MessageCenter.getInstance().getMessageCount() == unread
@@ -77,11 +67,6 @@ public class TalkTest extends ImCase {
         return out;
     }
 
-    /** Lets animations and layout run, as time passes on the phone. */
-    private static void passTime() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
     /** The user pulls the chat down from its top, which loads older history. */
     private static void pull(TalkActivity talk) {
         PullToRefreshListView view = talk.findViewById(R.id.list);
@@ -91,12 +76,13 @@ public class TalkTest extends ImCase {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 620, 0));
-        passTime();
+        pass(1000);
     }
 
     @Test
     public void chatOpenedFromNoticeTabSendsTextAndEmojiAndReceivesWhileOpen() {
-        openMain();
+        login(2);
+        openMain(0);
         chatFrom(3, 2, "在吗");
         TalkActivity talk = openChatFromNoticeTab(3, 1);
         assertEquals(asList("other: 在吗"), bubbles(talk));
@@ -131,7 +117,8 @@ public class TalkTest extends ImCase {
 
     @Test
     public void historyPagesFromTheDatabaseAndTheNewestMessageComesIntoView() {
-        openMain();
+        login(2);
+        openMain(0);
         for (int i = 1; i <= 12; i++) chatFrom(3, 2, "第" + i + "条");
         TalkActivity talk = openChatFromNoticeTab(3, 12);
         assertEquals(asList("other: 第8条", "other: 第9条", "other: 第10条", "other: 第11条", "other: 第12条"), bubbles(talk));
@@ -141,13 +128,13 @@ public class TalkTest extends ImCase {
         assertEquals(12, bubbles(talk).size());
         assertEquals("other: 第1条", bubbles(talk).get(0));
         bubbleList(talk).setSelection(0); // a loaded page brings the newest message into view: scroll back up
-        passTime();
+        pass(1000);
         pull(talk);
         assertEquals("没有更多聊天记录", toast());
 
         chatFrom(3, 2, "最新"); // arrives while the oldest messages are in view
         waitFor(() -> bubbles(talk).size() == 13);
-        passTime();
+        pass(1000);
         assertEquals(bubbleList(talk).getCount() - 1, bubbleList(talk).getLastVisiblePosition()); // the end of the list
     }
 

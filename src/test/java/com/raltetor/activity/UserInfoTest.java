@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.raltetor.App;
 import com.raltetor.R;
 
 import org.junit.Test;
@@ -54,8 +53,7 @@ public class UserInfoTest extends AccountCase {
     @Test
     public void ownHeadOpensFullSize() {
         login(2);
-        MainActivity.loadConfig(App.instance, () -> { });
-        waitFor(() -> App.instance.getDataManager().activityTypes != null);
+        loadConfig();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MentorUserInfoActivity.class).putExtra("userId", 2);
         MentorUserInfoActivity profile = start(MentorUserInfoActivity.class, intent);
         waitFor(() -> !text(profile, R.id.name_text_view).isEmpty());

@@ -9,15 +9,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -27,22 +24,17 @@ import com.raltetor.activity.CourseCaseActivity;
 import com.raltetor.activity.FinancialActivity;
 import com.raltetor.activity.MainActivity;
 import com.raltetor.activity.PartyActivity;
-import com.raltetor.activity.PickCityActivity;
 import com.raltetor.activity.QuestionAndAnswers;
 import com.raltetor.activity.SearchActActivity;
 import com.raltetor.activity.WebViewActivity;
 import com.raltetor.adapter.HomeChildFragmentListAdapter;
 import com.raltetor.common.APIRequestListener;
-import com.raltetor.im.IM;
-import com.raltetor.message.MessageCenter;
 import com.raltetor.service.ActivityService;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -55,38 +47,16 @@ public class HomeFeedTest extends AppCase {
     private MainActivity main;
     private HomeFragment home;
 
-    @Before
-    public void resetStatics() {
-        IM.getInstance().close();
-        MessageCenter.getInstance().release();
-        MainActivity.instance = null;
-    }
-
-    /** The app's clock moves on as a phone's does while the user looks (delayed posts run). */
-    static void pass(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     private void openHome() {
         login(2);
         main = start(MainActivity.class);
-        waitFor(() -> {
-            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-                if (f instanceof HomeFragment && f.getView() != null) home = (HomeFragment) f;
-            }
-            return home != null;
-        });
+        waitFor(() -> (home = fragment(main, HomeFragment.class)) != null);
         pass(300);
         waitFor(() -> rows(page(0)) > 0);
     }
 
     private HomeChildFragment page(int i) {
-        for (Fragment f : home.getChildFragmentManager().getFragments()) {
-            if (f instanceof HomeChildFragment && TYPES[i].equals(f.getArguments().getString("param1"))) {
-                return (HomeChildFragment) f;
-            }
-        }
-        return null;
+        return homePage(main, TYPES[i]);
     }
 
     private static int rows(HomeChildFragment page) {
@@ -163,8 +133,7 @@ public class HomeFeedTest extends AppCase {
             waitFor(() -> rows(page) > 0);
             pass(100);
             page.recyclerView.getChildAt(0).performClick();
-            Intent opened = nextStarted(main);
-            assertEquals(screens[i].getName(), opened.getComponent().getClassName());
+            Intent opened = started(main, screens[i]);
             assertEquals((int) row(page, 0).getInteger("id"), opened.getIntExtra(extras[i], 0));
         }
         assertEquals(Arrays.asList("活动", "问答", "八卦", "课程*"), drawnTitles(view(R.id.tabs)));
@@ -172,21 +141,12 @@ public class HomeFeedTest extends AppCase {
         // Another city reloads the activity page for that city (the stand-in has none in 上海).
         tapTabs(0, 0);
         view(R.id.pick_city).performClick();
-        Intent pick = nextStarted(main);
-        PickCityActivity picker = start(PickCityActivity.class, pick);
-        ListView cities = picker.findViewById(R.id.list);
-        for (int i = 0; i < cities.getCount(); i++) {
-            Object item = cities.getItemAtPosition(i);
-            if (item instanceof JSONObject && "上海".equals(((JSONObject) item).getString("name"))) {
-                cities.performItemClick(null, i, 0);
-            }
-        }
-        shadowOf(main).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        pickCity(main, "上海");
         waitFor(() -> rows(page(0)) == 0);
-        assertEquals("上海", ((TextView) view(R.id.city_text_view)).getText().toString());
+        assertEquals("上海", text(home.getView(), R.id.city_text_view));
 
         view(R.id.search).performClick();
-        assertEquals(SearchActActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+        started(main, SearchActActivity.class);
     }
 
     @Test
@@ -255,9 +215,7 @@ public class HomeFeedTest extends AppCase {
         for (int i = 0; i < banner.getChildCount(); i++) {
             if (banner.getChildAt(i).getLeft() == banner.getWidth()) banner.getChildAt(i).performClick();
         }
-        Intent intent = nextStarted(main);
-        assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
-        WebViewActivity web = start(WebViewActivity.class, intent);
+        WebViewActivity web = follow(main, WebViewActivity.class);
         WebView view = web.findViewById(R.id.web_view);
         assertTrue(shadowOf(view).getLastLoadedUrl().startsWith("http://mp.weixin.qq.com/s?"));
     }

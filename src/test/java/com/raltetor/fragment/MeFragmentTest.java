@@ -5,11 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.raltetor.AppCase;
 import com.raltetor.R;
@@ -19,39 +16,19 @@ import com.raltetor.activity.MainActivity;
 import com.raltetor.activity.SettingsActivity;
 import com.raltetor.activity.UserActEntryActivity;
 import com.raltetor.activity.UserInfoActivity;
-import com.raltetor.im.IM;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** J28: the me tab shows the user and its counts; its rows open the user's screens. */
 public class MeFragmentTest extends AppCase {
 
-    @After
-    public void closeIm() {
-        IM.getInstance().close();
-    }
-
-    private static View me(MainActivity main) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MeFragment && f.getView() != null) {
-                return f.getView();
-            }
-        }
-        return null;
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void meTabShowsUserAndOpensItsScreens() {
         login(2);
         MainActivity main = start(MainActivity.class);
-        waitFor(() -> me(main) != null);
+        waitFor(() -> fragment(main, MeFragment.class) != null);
         click(main, R.id.tab_me);
-        View me = me(main);
+        View me = fragment(main, MeFragment.class).getView();
         waitFor(() -> text(me, R.id.liveness_text_view).equals("5"));
         assertEquals("1", text(me, R.id.wanttosee_count_text_view));
         assertEquals("张伟", text(me, R.id.name_text_view));
@@ -70,7 +47,7 @@ public class MeFragmentTest extends AppCase {
         UserInfoActivity info = start(UserInfoActivity.class, profile);
         shadowOf(info).clickMenuItem(R.id.menu_edit);
         Activity edit = start(EditUserInfoActivity.class, nextStarted(info));
-        ((EditText) edit.findViewById(R.id.lastname_edit_text)).setText("赵");
+        type(edit, R.id.lastname_edit_text, "赵");
         click(edit, R.id.submit_btn);
         waitFor(edit::isFinishing);
         shadowOf(main).receiveResult(profile, Activity.RESULT_CANCELED, null);

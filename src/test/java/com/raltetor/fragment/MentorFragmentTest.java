@@ -2,17 +2,13 @@ package com.raltetor.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -25,51 +21,20 @@ import com.raltetor.activity.MyGroupsActivity;
 import com.raltetor.activity.MySchoolmatesActivity;
 import com.raltetor.activity.SearchActivity;
 import com.raltetor.activity.ShareActivity;
-import com.raltetor.im.IM;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** J22: the mentor tab, its header entries and the user search by tag. */
 public class MentorFragmentTest extends AppCase {
 
-    /** The main screen logged its user into IM; stop polling, so no later test loses messages to it. */
-    @After
-    public void logoutIm() {
-        IM.getInstance().close();
-    }
-
-    private static MentorFragment mentor(MainActivity main) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MentorFragment && f.getView() != null) return (MentorFragment) f;
-        }
-        return null;
-    }
-
     /** The mentor tab of the main screen, as the user opens it. */
     private MentorFragment openTab(MainActivity main) {
-        waitFor(() -> mentor(main) != null);
+        waitFor(() -> fragment(main, MentorFragment.class) != null);
         click(main, R.id.tab_mentor);
-        MentorFragment tab = mentor(main);
+        MentorFragment tab = fragment(main, MentorFragment.class);
         waitFor(() -> tab.listView.getAdapter().getCount() > 1);
         return tab;
-    }
-
-    /** Opens the screen the intent names, as Android would. */
-    private static <T extends Activity> T open(Intent intent, Class<T> cls) {
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().visible().get();
-    }
-
-    private static ListView list(Activity activity, int id) {
-        return (ListView) activity.findViewById(id);
-    }
-
-    /** Taps row position of the list, as the user would. */
-    private static void tapRow(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
     @Test
@@ -84,34 +49,34 @@ public class MentorFragmentTest extends AppCase {
 
         // a user row opens that user's profile
         tapRow(users, 2);
-        assertEquals(3, open(nextStarted(main), MentorUserInfoActivity.class).getIntent().getIntExtra("userId", 0));
+        assertEquals(3, follow(main, MentorUserInfoActivity.class).getIntent().getIntExtra("userId", 0));
 
         // colleagues (same company) and schoolmates (same school), each row opening a profile
         tab.groupListView.performItemClick(null, 0, 0);
-        MyColleguesActivity colleagues = open(nextStarted(main), MyColleguesActivity.class);
+        MyColleguesActivity colleagues = follow(main, MyColleguesActivity.class);
         waitFor(() -> list(colleagues, R.id.user_list).getAdapter().getCount() == 1);
         tapRow(list(colleagues, R.id.user_list), 0);
         assertEquals(4, nextStarted(colleagues).getIntExtra("userId", 0));
         tab.groupListView.performItemClick(null, 1, 1);
-        MySchoolmatesActivity schoolmates = open(nextStarted(main), MySchoolmatesActivity.class);
+        MySchoolmatesActivity schoolmates = follow(main, MySchoolmatesActivity.class);
         waitFor(() -> list(schoolmates, R.id.user_list).getAdapter().getCount() == 2);
         tapRow(list(schoolmates, R.id.user_list), 1);
         assertEquals(5, nextStarted(schoolmates).getIntExtra("userId", 0));
 
         // my groups
         tab.groupListView.performItemClick(null, 2, 2);
-        open(nextStarted(main), MyGroupsActivity.class);
+        follow(main, MyGroupsActivity.class);
 
         // invite a friend: the share screen sends the invitation text by SMS
         tab.groupListView.performItemClick(null, 3, 3);
-        ShareActivity share = open(nextStarted(main), ShareActivity.class);
+        ShareActivity share = follow(main, ShareActivity.class);
         click(share, R.id.share_sms);
         String sms = nextStarted(share).getStringExtra("sms_body");
         assertTrue(sms, sms.startsWith("张伟邀请你加入门徒") && sms.contains("http://download.example/app"));
 
         // search: the hot tags and the suggested users; a tag finds the users who carry it
         click(main, R.id.action_bar_search_bar);
-        SearchActivity search = open(nextStarted(main), SearchActivity.class);
+        SearchActivity search = follow(main, SearchActivity.class);
         ListView hot = list(search, R.id.list);
         waitFor(() -> hot.getAdapter() != null);
         assertEquals(3 + 4, hot.getAdapter().getCount());
@@ -149,8 +114,7 @@ public class MentorFragmentTest extends AppCase {
         login(3);
         MyColleguesActivity colleagues = start(MyColleguesActivity.class);
         colleagues.onWindowFocusChanged(true);
-        PopupWindow tip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertEquals("您尚未填写你的公司，请先完善资料", ((TextView) tip.getContentView().findViewById(R.id.message_text_view)).getText().toString());
+        assertEquals("您尚未填写你的公司，请先完善资料", tipText());
         settle();
         assertEquals(0, list(colleagues, R.id.user_list).getAdapter().getCount());
     }

@@ -2,18 +2,13 @@ package com.raltetor.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.raltetor.R;
-import com.raltetor.activity.MainActivity;
 import com.raltetor.activity.NoticeActActivity;
 import com.raltetor.activity.NoticeInviteActivity;
 import com.raltetor.activity.NoticeNewFriendActivity;
@@ -22,19 +17,11 @@ import com.raltetor.message.ImCase;
 import com.raltetor.message.MessageCenter;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /** J25: the notice tab lists chats and notice groups with counts; each group's screen; restore on next start. */
 public class NoticeTabTest extends ImCase {
 
     private static final String API = "http://api.example/api/";
-
-    private MainActivity main;
-
-    private void openMain(int count) {
-        main = start(MainActivity.class);
-        waitFor(() -> NoticeFragment.instance != null && MessageCenter.getInstance().getMessageCount() == count);
-    }
 
     /** The next start of the app: a new process has an empty MessageCenter and rebuilds it from the database. */
     private void restart(int count) {
@@ -45,11 +32,6 @@ public class NoticeTabTest extends ImCase {
     private static void newFriend(int from, int to, String type) {
         post("http://service.example/im/send", "from", from, "to", to, "text", "",
                 "userData", "{\"type\":\"newfriend\",\"data\":{\"userId\":" + from + ",\"type\":\"" + type + "\"}}");
-    }
-
-    private static String listText(Activity screen, int position, int id) {
-        ListView list = screen.findViewById(R.id.list);
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
 
     @Test
@@ -108,8 +90,7 @@ public class NoticeTabTest extends ImCase {
         ListView list = screen.findViewById(R.id.list);
         waitFor(() -> !listText(screen, 0, R.id.name_text_view).isEmpty());
         list.performItemClick(null, 0, 0);
-        PopupWindow tip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        tip.getContentView().findViewById(R.id.button_2).performClick();
+        confirm();
         return screen;
     }
 

@@ -24,13 +24,11 @@ import com.raltetor.activity.GfhdActivity;
 import com.raltetor.activity.GossipCommentActivity;
 import com.raltetor.activity.GrhdActivity;
 import com.raltetor.activity.MainActivity;
-import com.raltetor.activity.PickCityActivity;
 import com.raltetor.activity.SearchActActivity;
 import com.raltetor.activity.ShareActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * J13 the seek list and activity search, J12 its articles. No screen of the app holds SeekFragment
@@ -44,9 +42,7 @@ public class SeekFragmentTest extends AppCase {
 
     private void openSeek(int userId) {
         login(userId);
-        boolean[] config = new boolean[1];
-        MainActivity.loadConfig(RuntimeEnvironment.getApplication(), () -> config[0] = true);
-        waitFor(() -> config[0]);
+        loadConfig();
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         SeekFragment seek = new SeekFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, seek).commitNow();
@@ -83,25 +79,15 @@ public class SeekFragmentTest extends AppCase {
         String[] extras = {"activityId", "activityId", "gossipId"};
         for (int i = 0; i < types.length; i++) {
             int id = tapFirst(types[i]).getIntValue("id");
-            Intent opened = nextStarted(host);
-            assertEquals(screens[i].getName(), opened.getComponent().getClassName());
+            Intent opened = started(host, screens[i]);
             assertEquals(id, opened.getIntExtra(extras[i], 0));
         }
 
         // Another city: the stand-in has no activities in 上海, its gossip and articles stay.
         tap(R.id.pick_city_button);
-        Intent pick = nextStarted(host);
-        PickCityActivity picker = start(PickCityActivity.class, pick);
-        ListView cities = picker.findViewById(R.id.list);
-        for (int i = 0; i < cities.getCount(); i++) {
-            Object item = cities.getItemAtPosition(i);
-            if (item instanceof JSONObject && "上海".equals(((JSONObject) item).getString("name"))) {
-                cities.performItemClick(null, i, 0);
-            }
-        }
-        shadowOf(host).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        pickCity(host, "上海");
         waitFor(() -> rows() == 4);
-        assertEquals("上海", ((android.widget.TextView) host.findViewById(R.id.city_text_view)).getText().toString());
+        assertEquals("上海", text(host, R.id.city_text_view));
 
         tap(R.id.search_image_button);
         SearchActActivity search = start(SearchActActivity.class, nextStarted(host));
@@ -112,12 +98,11 @@ public class SeekFragmentTest extends AppCase {
         waitFor(() -> results.getVisibility() == View.VISIBLE);
         assertEquals(1, results.getCount());
         results.performItemClick(null, 0, 0);
-        Intent opened = nextStarted(search);
-        assertEquals(GfhdActivity.class.getName(), opened.getComponent().getClassName());
+        Intent opened = started(search, GfhdActivity.class);
         assertEquals(102, opened.getIntExtra("activityId", 0));
 
         tap(R.id.create_activity_button);
-        assertEquals(CreateActMainActivity.class.getName(), nextStarted(host).getComponent().getClassName());
+        started(host, CreateActMainActivity.class);
     }
 
     @Test
@@ -148,8 +133,7 @@ public class SeekFragmentTest extends AppCase {
         assertEquals(article.getString("title"), page.getSupportActionBar().getTitle());
         assertEquals(article.getString("url"), shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
         shadowOf(page).clickMenuItem(R.id.menu_share);
-        Intent share = nextStarted(page);
-        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        Intent share = started(page, ShareActivity.class);
         assertEquals(article.getString("url"), share.getStringExtra("url"));
         assertEquals(article.getString("title"), share.getStringExtra("title"));
         assertEquals(article.getString("image"), share.getStringExtra("shareImage"));

@@ -12,47 +12,24 @@ import com.raltetor.R;
 import com.raltetor.AppCase;
 import com.raltetor.activity.MainActivity;
 import com.raltetor.fragment.NoticeFragment;
-import com.raltetor.im.IM;
-import com.raltetor.im.MessageObserver;
-
-import org.junit.After;
-import org.junit.Before;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.List;
 
-/**
- * Base of the notice and chat tests: IM, MessageCenter and the screens' static instances live
- * across tests in one JVM, so each test starts them afresh; the other user's acts go to the
- * backend stand-in over HTTP.
- */
+/** Base of the notice and chat tests: the other user's acts go to the backend stand-in over HTTP. */
 public abstract class ImCase extends AppCase {
 
-    @Before
-    @SuppressWarnings("unchecked")
-    public void resetMessaging() throws Exception {
-        IM.getInstance().close(); // stops the IM stand-in's polling for an earlier test's account
-        Field observers = IM.class.getDeclaredField("observers");
-        observers.setAccessible(true);
-        ((List<MessageObserver>) observers.get(IM.getInstance())).clear();
-        IM.getInstance().subscribe(MessageCenter.getInstance());
-        MessageCenter.getInstance().release();
-        NoticeFragment.instance = null;
-        MainActivity.instance = null;
-        // the notification sound plays as on a phone: Robolectric's media player needs to know the data
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-    }
+    protected MainActivity main;
 
-    @After
-    public void stopPolling() {
-        IM.getInstance().close();
+    /** The main screen as it starts, once its notice tab is made and counts this many unread messages. */
+    protected void openMain(int count) {
+        main = start(MainActivity.class);
+        waitFor(() -> NoticeFragment.instance != null && MessageCenter.getInstance().getMessageCount() == count);
     }
 
     /** POSTs a form (name, value, …) to the backend stand-in as another user's app would; returns data. */
@@ -102,8 +79,7 @@ public abstract class ImCase extends AppCase {
 
     /** Taps the notice tab's row and returns the screen it starts. */
     protected static Intent tapRow(Activity main, Object key) {
-        int position = row(key);
-        noticeList().performItemClick(noticeList().getAdapter().getView(position, null, noticeList()), position, position);
+        tapRow(noticeList(), row(key));
         return nextStarted(main);
     }
 
