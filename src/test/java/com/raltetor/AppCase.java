@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -42,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,7 +83,6 @@ public abstract class AppCase {
         NoticeFragment.instance = null;
     }
 
-    /** The main screen logs its user into IM: no poller outlives the test, so no later test loses messages to it. */
     /** Stops IM and lets answers and image loads still under way land in this test, not the next. */
     @After
     public void closeIm() {
@@ -117,6 +119,14 @@ public abstract class AppCase {
             }
         }
         fail("timed out waiting");
+    }
+
+    /** Waits until the screen's loading dialog has closed on the answer it waits for, as the user waits before a tap. */
+    protected static void loaded() {
+        waitFor(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return !(dialog instanceof ProgressDialog) || !dialog.isShowing();
+        });
     }
 
     /** Runs the main looper for a moment, so that pending answers arrive. */

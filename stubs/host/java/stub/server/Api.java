@@ -410,7 +410,7 @@ class Api {
         on("/api/concern/concern", r -> {
             int me = user(r.i("concern.user")).getIntValue("id");
             String type = r.s("concern.type");
-            int subject = r.has("concern.subjectid") ? r.i("concern.subjectid") : r.i("concern.subjectId");
+            int subject = r.i("concern.subjectid");
             if (blank(type)) throw new Fail("缺少关注类型");
             JSONObject c = first("concerns", x -> x.getIntValue("user") == me && type.equals(x.getString("type"))
                     && x.getIntValue("subjectId") == subject);
@@ -420,9 +420,8 @@ class Api {
         on("/api/concern/cancelConcern", r -> {
             int me = r.i("concern.user");
             String type = r.s("concern.type");
-            Integer id = r.has("concern.id") ? r.i("concern.id") : null;
-            int subject = r.has("concern.subjectid") ? r.i("concern.subjectid") : r.i("concern.subjectId", -1);
-            rows("concerns").removeIf(x -> id != null ? x.getIntValue("id") == id : x.getIntValue("user") == me
+            int subject = r.i("concern.subjectid", -1);
+            rows("concerns").removeIf(x -> x.getIntValue("user") == me
                     && Objects.equals(type, x.getString("type")) && x.getIntValue("subjectId") == subject);
             return obj();
         });
@@ -515,7 +514,6 @@ class Api {
                 actNotice(p.getIntValue("user"), "update", a, a.getIntValue("user"), "活动信息已变更");
             return obj("activity", actOut(a, null));
         });
-        on("/api/activity/getActivityTypes", r -> obj("activityTypes", config().getJSONArray("activityTypes")));
         on("/api/activity/getComments", r -> obj("comments", commentsOf("activity", r.i("activity.id"))));
         on("/api/activity/comment", r -> {
             JSONObject a = act(r.i("comment.activity"));
@@ -755,7 +753,7 @@ class Api {
             JSONObject inv = invite(r.i("invite.id"));
             int state = r.i("invite.state"), op = r.i("operator"), old = inv.getIntValue("state");
             int fromId = inv.getIntValue("from"), toId = inv.getIntValue("to");
-            JSONObject from = byId("users", fromId), to = byId("users", toId);
+            JSONObject from = byId("users", fromId);
             int reward = inv.getIntValue("reward");
             if (state == -2 && op == fromId && (old == 0 || old == 1)) {
                 release(from, reward, null);
@@ -765,9 +763,6 @@ class Api {
                 inviteNotice(fromId, "reject", inv, "拒绝了您的邀约");
             } else if (state == 1 && op == toId && old == 0) {
                 inviteNotice(fromId, "accept", inv, "接受了您的邀约");
-            } else if (state == 2 && op == fromId && old == 1) {
-                release(from, reward, to);
-                systemNotice(toId, "邀约完成", "邀约已完成，您获得了" + reward + "门票。");
             } else {
                 throw new Fail("当前状态下不能进行该操作");
             }
@@ -816,12 +811,6 @@ class Api {
             if (first("mentors", m -> m.getIntValue("master") == master && m.getIntValue("apprentice") == apprentice
                     || m.getIntValue("master") == apprentice && m.getIntValue("apprentice") == master) != null) throw new Fail("exist");
             return obj("mentor", insert("mentors", obj("master", master, "apprentice", apprentice, "create_time", now())));
-        });
-        on("/api/mentor/getMentorRelationCount", r -> {
-            int me = r.i("user.id");
-            int masters = where("mentors", m -> m.getIntValue("apprentice") == me).size();
-            int apprentices = where("mentors", m -> m.getIntValue("master") == me).size();
-            return obj("masters", masters, "apprentices", apprentices, "count", masters + apprentices);
         });
         on("/api/mentor/addCustomGroup", r -> {
             int me = user(r.i("group.user")).getIntValue("id");
@@ -876,10 +865,6 @@ class Api {
             return obj("order", insert("orders", obj("serial", serial, "user", me, "credit", credit, "total_fee", fee,
                     "paid", false, "create_time", now())));
         });
-        on("/api/order/getUserOrders", r -> {
-            int me = r.i("user.id");
-            return obj("orders", newestFirst(where("orders", o -> o.getIntValue("user") == me), "create_time"));
-        });
         on("/api/payment/testPingxx", r -> {
             String no = r.s("orderno");
             JSONObject o = first("orders", x -> x.getString("serial").equals(no));
@@ -893,7 +878,7 @@ class Api {
             return obj("json", charge);
         });
 
-        // -------- search and tinder
+        // -------- search
         on("/api/search/getHotTags", r -> {
             Map<String, Integer> n = new LinkedHashMap<>();
             for (JSONObject u : where("users", u -> !u.getBooleanValue("official"))) for (Object t : u.getJSONArray("tags") == null ? new JSONArray() : u.getJSONArray("tags")) n.merge((String) t, 1, Integer::sum);
@@ -908,17 +893,6 @@ class Api {
             return obj("users", usersOut(where("users", u -> !u.getBooleanValue("official")
                     && (String.valueOf(u.getJSONArray("tags")).contains(tag) || (u.getString("lastname") + u.getString("name")
                     + "|" + u.getString("company") + "|" + u.getString("position") + "|" + u.getString("school")).contains(tag)))));
-        });
-        on("/api/tinder/getTinderList", r -> {
-            int me = r.i("user.id"), last = r.i("lastid", 0);
-            return obj("users", usersOut(where("users", u -> u.getIntValue("id") != me && u.getIntValue("id") > last
-                    && !u.getBooleanValue("official") && first("tinders", t -> t.getIntValue("subject") == me
-                    && t.getIntValue("object") == u.getIntValue("id")) == null)));
-        });
-        on("/api/tinder/like", r -> {
-            int s = user(r.i("tinder.subject")).getIntValue("id"), o = user(r.i("tinder.object")).getIntValue("id");
-            JSONObject t = first("tinders", x -> x.getIntValue("subject") == s && x.getIntValue("object") == o);
-            return obj("tinder", t != null ? t : insert("tinders", obj("subject", s, "object", o, "create_time", now())));
         });
     }
 }

@@ -2,8 +2,7 @@
  * Stand-in for the payment screen of the payment SDK the app was written against (not served by any
  * registry); the app starts it by name (<package>.wxapi.WXPayEntryActivity) with the charge in the
  * extra "com.pingplusplus.android.PaymentActivity.CHARGE". No payment service exists here, so it
- * answers at once, unpaid: RESULT_OK with pay_result "fail" (and error_msg, extra_msg). Only tests
- * set payResult (e.g. to "success").
+ * answers at once, unpaid: RESULT_OK with pay_result "fail" (and error_msg, extra_msg).
  */
 package com.raltetor.wxapi;
 
@@ -13,14 +12,12 @@ import android.os.Bundle;
 
 public class WXPayEntryActivity extends Activity {
 
-    public static String payResult = "fail";
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent result = new Intent();
-        result.putExtra("pay_result", payResult);
-        result.putExtra("error_msg", "success".equals(payResult) ? "" : "no payment channel");
+        result.putExtra("pay_result", "fail");
+        result.putExtra("error_msg", "no payment channel");
         result.putExtra("extra_msg", "");
         setResult(RESULT_OK, result);
         finish();

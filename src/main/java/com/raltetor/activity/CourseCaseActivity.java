@@ -467,8 +467,7 @@ public class CourseCaseActivity extends BaseActivity<CourseCaseActivity>{
 	 */
 	@OnClick(R.id.conmment)
 	public void doComment(View view) {
-				
-	
+		comment(view);
 	}
 	
 	@OnClick(R.id.xin)

@@ -15,6 +15,7 @@ import com.raltetor.adapter.NoticeNewFriendListAdapter;
 import com.raltetor.common.APIRequestListener;
 import com.raltetor.common.BaseActivity;
 import com.raltetor.common.ui.Alert;
+import com.raltetor.db.NoticeDao;
 import com.raltetor.im.IM;
 import com.raltetor.im.MessageBuilder;
 import com.raltetor.service.MentorService;
@@ -69,6 +70,7 @@ public class NoticeNewFriendActivity extends BaseActivity<NoticeNewFriendActivit
 
     @Override
     protected void handleIntent(Intent intent) {
+        new NoticeDao().setUserSystemNoticeRead(globalData.user.getInteger("id"), "newfriend");
         String messageStr = intent.getStringExtra("messages");
         if (messageStr != null) {
             JSONArray array = JSONArray.parseArray(messageStr);

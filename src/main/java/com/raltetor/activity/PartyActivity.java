@@ -58,7 +58,7 @@ import me.xiaonian.android.ioc.event.OnClick;
 @ContentView(R.layout.activity_party)
 public class PartyActivity extends BaseActivity<PartyActivity> {
     /**
-     * Request codes for startActivityForResult; onActivityResult below ignores every result.
+     * Request codes for startActivityForResult.
      */
     public static final int REQUEST_CODE_FOR_SHARE = 4543;
     /**
@@ -633,6 +633,10 @@ public class PartyActivity extends BaseActivity<PartyActivity> {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == REQUEST_PARTY_ACTIVITY) {
+            comments.clear();
+            activityService.getComments(activityId, getCommentsAPIRequestListener);
+        }
     }
 
     /**

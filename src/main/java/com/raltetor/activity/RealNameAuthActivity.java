@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
+import com.raltetor.App;
 import com.raltetor.R;
 import com.raltetor.common.APIRequestListener;
 import com.raltetor.common.ActivityResultOrigin;
@@ -189,6 +190,7 @@ public class RealNameAuthActivity extends BaseActivity<RealNameAuthActivity> imp
                 Alert.info("认证成功");
 
                 globalData.user.put("real_name_auth", true);
+                App.instance.saveSharedPreferences("user", globalData.user.toJSONString());
 
                 Intent dataInten = new Intent();
                 dataInten.putExtra("auth", true);

@@ -338,6 +338,7 @@ public class TalkActivity extends BaseActivity<TalkActivity> implements MessageO
 			long time = msg.getMsgTime();
 			JSONObject data = contentJSON.getJSONObject("data");
 			addMessage(toUser, data.getString("content"), false, time);
+			MessageCenter.getInstance().setLastChat(toUser.getInteger("id"), data);
 			return true;
 		}
 		return false;

@@ -17,6 +17,12 @@ public class MentorUserListAdapter extends GroupUserListAdapter
         super(context, data);
     }
 
+    /** The pinned-section list takes only adapters of two view types or more; every row here is type 0. */
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
     @Override
     public boolean isItemViewTypePinned(int viewType) {
         return false;

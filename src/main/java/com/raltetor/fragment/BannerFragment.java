@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 
 import com.raltetor.R;
 import com.raltetor.activity.CourseCaseActivity;
+import com.raltetor.activity.FakeMainActivity;
 import com.raltetor.activity.WebViewActivity;
 import com.raltetor.adapter.BannerViewPagerAdapter;
 import com.raltetor.util.DisplayUtils;
@@ -116,7 +117,11 @@ public class BannerFragment extends Fragment {
                             startActivity(WebViewActivity.makeIntent(getActivity(), "http://mp.weixin.qq.com/s?__biz=MzI4ODEzNjYxMg==&mid=2652620150&idx=1&sn=151ab25489cc06500b2601ffd6c540ec#rd",""));
                             break;
                         case 2:
-                            startActivity(CourseCaseActivity.makeIntent(getActivity(),114));
+                            if (getActivity() instanceof FakeMainActivity) {
+                                ((FakeMainActivity) getActivity()).goLogin();
+                            } else {
+                                startActivity(CourseCaseActivity.makeIntent(getActivity(),114));
+                            }
                             break;
                         case 3:
                             startActivity(WebViewActivity.makeIntent(getActivity(), "http://mp.weixin.qq.com/s?__biz=MzI4ODEzNjYxMg==&mid=505136517&idx=1&sn=5b175fbc76d78282a5924d50482d47db#rd",""));

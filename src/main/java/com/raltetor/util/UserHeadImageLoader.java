@@ -21,7 +21,7 @@ public class UserHeadImageLoader {
 		Object obj = R.drawable.default_male_user_head;
 		if(user != null){
 			String headKey = user.getString("head_key");
-			if(headKey != null){
+			if(headKey != null && headKey.length() > 0){
 				obj = "http://images.example/" + headKey;
 			}else if(user.getString("sex").equals("女")){
 				obj = R.drawable.default_female_user_head;

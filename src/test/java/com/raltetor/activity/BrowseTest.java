@@ -46,6 +46,13 @@ public class BrowseTest extends AccountCase {
             home.findViewById(id).performClick();
             asksLogin(fake);
         }
+        ViewPager banner = home.findViewById(R.id.banner_pager);
+        banner.setCurrentItem(3, false); // the banner's third picture (page 0 is a blank)
+        pass(100);
+        for (int i = 0; i < banner.getChildCount(); i++) {
+            if (banner.getChildAt(i).getLeft() == banner.getScrollX()) banner.getChildAt(i).performClick();
+        }
+        asksLogin(fake);
         for (int id : new int[] {R.id.tab_add, R.id.tab_me}) {
             click(fake, id);
             asksLogin(fake);

@@ -51,8 +51,8 @@ public class CourseCaseTest extends AppCase {
         login(3);
         CourseCaseActivity course = open(114);
         waitFor(() -> rows(course, R.id.list) == 1);
-        click(course, R.id.content_edit_text);
-        Intent next = nextStarted(course);
+        click(course, R.id.conmment); // the "评论" button beside the field opens the same composer
+        Intent next = started(course, CoursePushCommentActivity.class);
         CoursePushCommentActivity compose = start(CoursePushCommentActivity.class, next);
         shadowOf(compose).clickMenuItem(R.id.menu_send);
         settle();

@@ -17,18 +17,12 @@ import com.raltetor.AppCase;
 import com.raltetor.R;
 import com.raltetor.wxapi.WXPayEntryActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 /** J29 credit account, J30 charge, J31 withdraw. */
 public class CreditTest extends AppCase {
-
-    @After
-    public void unpaid() {
-        WXPayEntryActivity.payResult = "fail";
-    }
 
     private CreditAccountActivity account(int userId, String balance) {
         login(userId);
@@ -98,9 +92,10 @@ public class CreditTest extends AppCase {
         assertFalse(charge.isFinishing());
         account(2, "500");
 
-        WXPayEntryActivity.payResult = "success";
+        // The payment stand-in always answers unpaid: the paid answer is handed over here.
         click(charge, R.id.submit_button);
-        pay(charge, paymentStarted(charge));
+        shadowOf(charge).receiveResult(paymentStarted(charge), Activity.RESULT_OK,
+                new Intent().putExtra("pay_result", "success"));
         assertEquals("支付成功", toast());
         assertTrue(charge.isFinishing());
         assertEquals(0, shadowOf(charge).getResultCode());

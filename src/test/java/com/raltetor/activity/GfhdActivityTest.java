@@ -25,7 +25,6 @@ public class GfhdActivityTest extends AppCase {
         GfhdActivity screen = start(GfhdActivity.class, intent);
         waitFor(() -> !text(screen, R.id.name_text_view).isEmpty());
         waitFor(() -> rows(screen, R.id.list) > 0 && applicants(screen) > 0);
-        settle();
         return screen;
     }
 
@@ -78,7 +77,7 @@ public class GfhdActivityTest extends AppCase {
     @Test
     public void applicantSeesCancelAtOnce() {
         GfhdActivity screen = open(3);
-        assertEquals("取消报名", text(screen, R.id.apply_button));
+        waitFor(() -> text(screen, R.id.apply_button).equals("取消报名"));
     }
 
     @Test

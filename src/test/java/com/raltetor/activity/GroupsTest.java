@@ -84,6 +84,7 @@ public class GroupsTest extends AppCase {
         // delete: the group screen closes and my groups drop the group
         tapRow(groupList, 2);
         GroupActivity deleted = follow(groups, GroupActivity.class);
+        loaded();
         menu(deleted, R.id.menu_edit);
         EditGroupActivity remove = follow(deleted, EditGroupActivity.class);
         remove.deleteButton.performClick();

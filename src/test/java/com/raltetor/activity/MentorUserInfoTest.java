@@ -20,12 +20,10 @@ import com.raltetor.im.IM;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-
-import stub.server.BackendServer;
-
 /** J24: another user's profile and what the viewer can do there. */
 public class MentorUserInfoTest extends ImCase {
+
+    private static final String SERVICE = "http://service.example/api/user/";
 
     /** The profile of the user in row `row` of the mentor tab, opened from the main screen. */
     private MentorUserInfoActivity profileFromMentorTab(int row) {
@@ -92,16 +90,24 @@ public class MentorUserInfoTest extends ImCase {
         assertEquals(105, personal.getIntExtra("activityId", 0));
     }
 
-    @Test
-    public void aRefusedConnectionShowsTheCodesMessage() throws Exception {
-        // the day's quota of new connections is used up
-        Field api = BackendServer.class.getDeclaredField("api");
-        api.setAccessible(true);
-        Object state = api.get(server);
-        Field db = state.getClass().getDeclaredField("db");
-        db.setAccessible(true);
-        ((JSONObject) db.get(state)).getJSONObject("settings").put("connectQuota", 0);
+    /**
+     * User 2's apps connect him with ten users who register today, over the backend's HTTP API: the day's
+     * quota of new connections (10 in the seeded settings) is used up.
+     */
+    private void useUpConnectQuota() {
+        for (int i = 0; i < 10; i++) {
+            String phone = "1390000000" + i;
+            post(SERVICE + "preRegister", "user.account", phone);
+            post(SERVICE + "checkCaptcha", "user.account", phone, "captcha", server.lastCaptcha(phone));
+            JSONObject user = post(SERVICE + "registerByPhone", "user.account", phone, "user.lastname", "周", "user.name", "新" + i)
+                    .getJSONObject("user");
+            post("http://api.example/api/connection/connect", "user_a", 2, "user_b", user.getIntValue("id"));
+        }
+    }
 
+    @Test
+    public void aRefusedConnectionShowsTheCodesMessage() {
+        useUpConnectQuota();
         login(2);
         MentorUserInfoActivity profile = profileFromMentorTab(3);
         click(profile, R.id.i_want_button);
@@ -122,6 +128,7 @@ public class MentorUserInfoTest extends ImCase {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MentorUserInfoActivity.class).putExtra("userId", 4);
         MentorUserInfoActivity own = start(MentorUserInfoActivity.class, intent);
         waitFor(() -> !text(own, R.id.name_text_view).isEmpty());
+        waitFor(() -> own.headImageView.getDrawable() != null); // no photo ("" head_key): the default head
         assertEquals(View.GONE, own.iWantButton.getVisibility());
         assertFalse(shadowOf(own).getOptionsMenu().findItem(R.id.menu_add).isVisible());
     }

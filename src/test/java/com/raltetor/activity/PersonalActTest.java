@@ -65,9 +65,10 @@ public class PersonalActTest extends AppCase {
 
         click(grhd, R.id.part_c_e);
         ActCommentActivity comments = follow(grhd, ActCommentActivity.class);
+        waitFor(() -> comments.listView.getCount() == 1);
         comments.contentEditText.setText("我想参加");
         click(comments, R.id.comment_button);
-        waitFor(() -> comments.listView.getCount() == 1);
+        waitFor(() -> comments.listView.getCount() == 2);
 
         click(grhd, R.id.part_d_c);
         confirm();
@@ -96,7 +97,7 @@ public class PersonalActTest extends AppCase {
         click(grhd, R.id.part_d_c);
         Intent manageIntent = started(grhd, ActManageActivity.class);
         ActManageActivity manage = start(ActManageActivity.class, manageIntent);
-        settle();
+        loaded();
         click(manage, R.id.edit_title_button);
         Intent editIntent = started(manage, EditActActivity.class);
         EditActActivity edit = start(EditActActivity.class, editIntent);
@@ -104,7 +105,7 @@ public class PersonalActTest extends AppCase {
         click(edit, R.id.submit_button);
         waitFor(edit::isFinishing);
         shadowOf(manage).receiveResult(editIntent, shadowOf(edit).getResultCode(), null);
-
+        loaded();
         manage.listView.setItemChecked(0, true);
         click(manage, R.id.settle_button);
         waitFor(manage::isFinishing);
@@ -132,6 +133,7 @@ public class PersonalActTest extends AppCase {
         click(grhd, R.id.part_d_c);
         Intent manageIntent = started(grhd, ActManageActivity.class);
         ActManageActivity manage = start(ActManageActivity.class, manageIntent);
+        loaded();
         click(manage, R.id.cancel_button);
         confirm();
         waitFor(manage::isFinishing);
@@ -166,6 +168,15 @@ public class PersonalActTest extends AppCase {
         confirm();
         waitFor(() -> text(party, R.id.apply_button).equals("取消报名"));
         waitFor(() -> party.appliesContainer.getChildCount() == 1);
+
+        click(party, R.id.head_image_view); // the comment composer
+        GfhdActPublishComment composer = follow(party, GfhdActPublishComment.class);
+        type(composer, R.id.publishtext, "我也去");
+        shadowOf(composer).clickMenuItem(R.id.menu_send);
+        waitFor(composer::isFinishing);
+        giveBack(composer, party);
+        waitFor(() -> rows(party, R.id.list) == 1);
+        assertEquals("我也去", row(party, R.id.list, 0));
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.raltetor.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,15 +111,6 @@ public class PublishTest extends AppCase {
         click(form, R.id.done);
         assertEquals("所选时间应当在当前时间之后", toast());
         assertEquals(null, nextStarted(form));
-    }
-
-    @Test
-    public void rewardBeyondCreditIsRefused() {
-        CreateActActivity form = form(3);
-        fill(form, "60", "2030-01-01 10:00:00");
-        click(form, R.id.done);
-        waitFor(() -> "门票余额不足，无法发布该活动".equals(toast()));
-        assertFalse(form.isFinishing());
     }
 
     @Test

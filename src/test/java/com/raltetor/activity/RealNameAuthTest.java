@@ -35,6 +35,7 @@ public class RealNameAuthTest extends AccountCase {
         type(auth, R.id.code_edit_text, "REAL2026");
         click(auth, R.id.done_btn);
         waitFor(auth::isFinishing);
+        assertTrue(savedUser().getBooleanValue("real_name_auth")); // the gate stays open after a restart
 
         click(main, R.id.tab_add);
         started(main, CreateActMainActivity.class);

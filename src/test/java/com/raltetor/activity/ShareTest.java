@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.raltetor.App;
 import com.raltetor.AppCase;
 import com.raltetor.R;
+import com.raltetor.fragment.MentorFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -41,8 +42,8 @@ public class ShareTest extends AppCase {
     public void inviteAFriendBySms() {
         login(2);
         MainActivity main = start(MainActivity.class);
-        waitFor(() -> App.instance.getDataManager().activityTypes != null);
-        settle();
+        waitFor(() -> App.instance.getDataManager().activityTypes != null && fragment(main, MentorFragment.class) != null);
+        click(main, R.id.tab_mentor);
         ((ListView) main.findViewById(R.id.group_list)).performItemClick(null, 3, 3);
         Intent intent = started(main, ShareActivity.class);
         String text = intent.getStringExtra("smsContent");

@@ -25,7 +25,6 @@ public class StartTest extends AccountCase {
     @Test
     public void newInstallOpensBrowseOnlyMain() {
         MainActivity main = start(MainActivity.class, launcher());
-        settle();
         started(main, FakeMainActivity.class);
         assertTrue(main.isFinishing());
     }

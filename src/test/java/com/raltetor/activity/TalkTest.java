@@ -106,6 +106,7 @@ public class TalkTest extends ImCase {
         chatFrom(5, 2, "你好"); // another user's chat, while this one is open
         waitFor(() -> bubbles(talk).size() == 3 && MessageCenter.getInstance().getMessageCount() == 1);
         assertEquals(asList("other: 在吗", "me: 好的[em1]", "other: 收到"), bubbles(talk));
+        assertEquals("收到", rowText(3, R.id.message_text_view)); // the notice tab previews the message received
         assertEquals(1, MessageCenter.getInstance().findUserChat(5).getJSONArray("messages").size());
 
         MessageCenter.getInstance().release(); // next start: the chat read here stays read, with its newest message

@@ -45,6 +45,7 @@ public class MeFragmentTest extends AppCase {
         // the name edited on the profile screen shows in the header on return
         Intent profile = nextStarted(main);
         UserInfoActivity info = start(UserInfoActivity.class, profile);
+        waitFor(() -> text(info, R.id.name_text_view).equals("张伟"));
         shadowOf(info).clickMenuItem(R.id.menu_edit);
         Activity edit = start(EditUserInfoActivity.class, nextStarted(info));
         type(edit, R.id.lastname_edit_text, "赵");

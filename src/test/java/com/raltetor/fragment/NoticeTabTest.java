@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.raltetor.R;
 import com.raltetor.activity.NoticeActActivity;
@@ -103,10 +104,17 @@ public class NoticeTabTest extends ImCase {
         NoticeNewFriendActivity screen = answerRequest();
         waitFor(() -> "操作成功".equals(toast()));
         assertEquals("已处理", listText(screen, 0, R.id.message_text_view));
-        JSONObject reply = JSONObject.parseObject(poll(5).getJSONObject(0).getString("userData"));
+        JSONArray[] replies = new JSONArray[1];
+        waitFor(() -> !(replies[0] = poll(5)).isEmpty()); // the reply goes out through IM after the toast
+        JSONObject reply = JSONObject.parseObject(replies[0].getJSONObject(0).getString("userData"));
         assertEquals("accept", reply.getJSONObject("data").getString("type"));
         assertEquals(2, reply.getJSONObject("data").getIntValue("userId"));
-        assertEquals(1, post(API + "mentor/getMentorRelationCount", "user.id", 5).getIntValue("masters"));
+        // user 5's "my masters" group, as the groups and group screens read it, now lists user 2
+        JSONObject group = post(API + "mentor/getCustomGroups", "user.id", 5).getJSONArray("systemGroups").getJSONObject(0);
+        assertEquals("我的导师", group.getString("name"));
+        JSONArray masters = post(API + "mentor/getGroupUsersList", "group.id", group.getIntValue("id")).getJSONArray("users");
+        assertEquals(1, masters.size());
+        assertEquals(2, masters.getJSONObject(0).getIntValue("id"));
     }
 
     @Test
@@ -118,5 +126,6 @@ public class NoticeTabTest extends ImCase {
         answerRequest();
         waitFor(() -> "操作失败,双方已存在师徒关系".equals(toast()));
         assertEquals(0, poll(3).size());
+        restart(0); // the request seen on the new-friends screen stays read
     }
 }

@@ -3,10 +3,16 @@ package com.loopj.android.http.tools;
 import android.content.Context;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.protocol.BasicHttpContext;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 
 /**
  * Sends the app's requests on one shared client and reports them to a RequestListener on the
@@ -17,7 +23,18 @@ public class RequestManager {
 
     private static RequestManager instance;
 
-    private final AsyncHttpClient client = new AsyncHttpClient();
+    /**
+     * The client hands every request the same HttpContext, where each request puts its pooled
+     * connection; requests under way at once would read each other's connection, released by then.
+     * Each request gets a context of its own, over the shared one.
+     */
+    private final AsyncHttpClient client = new AsyncHttpClient() {
+        @Override
+        protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient httpClient, HttpContext httpContext,
+                HttpUriRequest request, String contentType, ResponseHandlerInterface handler, Context context) {
+            return super.newAsyncHttpRequest(httpClient, new BasicHttpContext(httpContext), request, contentType, handler, context);
+        }
+    };
 
     /** The context is not used: services are built while their screen is still being constructed. */
     public static synchronized RequestManager getInstance(Context context) {
