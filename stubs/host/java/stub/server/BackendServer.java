@@ -30,6 +30,7 @@ public class BackendServer {
 
     private final HttpServer http;
     private final Api api = new Api();
+    private volatile boolean down;
 
     /**
      * Starts the server once per JVM on port 80 of the address the hosts setting gives the app's
@@ -66,7 +67,10 @@ public class BackendServer {
     }
 
     /** Drops all state (users, captchas, uploads, IM queues …) back to the starting data. */
-    public void reset() { api.reset(); }
+    public void reset() { api.reset(); down = false; }
+
+    /** While down, every API call answers 503, as a backend that fails does (the IM relay and images still answer). */
+    public void down(boolean on) { down = on; }
 
     /** The last captcha "sent" to this phone number (also printed on stdout), or null. */
     public String lastCaptcha(String phone) {
@@ -79,6 +83,10 @@ public class BackendServer {
         try {
             String path = ex.getRequestURI().getPath();
             byte[] body = ex.getRequestBody().readAllBytes();
+            if (down && path.startsWith("/api/")) {
+                send(ex, 503, "text/plain", "down".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             if (path.startsWith("/api/") || path.startsWith("/im/")) {
                 String host = String.valueOf(ex.getRequestHeaders().getFirst("Host"));
                 String out = api.call(host, path, new Req(ex.getRequestURI().getRawQuery(),
