@@ -1,4 +1,4 @@
-// Stand-in for the app's backend, which can't be had: a small HTTP server on port 80 that answers
+// Stand-in for the app's backend, which can't be had: a small HTTP server on port 80 (and 443, TLS) that answers
 // the app's API hosts (api.example, service.example: POST form or multipart, JSON envelope
 // {"ok":true,"data":{...}} / {"ok":false,"error":"..."}), relays IM messages (/im/send, /im/poll)
 // and serves stored uploads and generated pictures on the image hosts (GET /<key>).
@@ -7,15 +7,21 @@ package stub.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -23,9 +29,12 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class BackendServer {
     public static final int PORT = 80;
+    public static final int TLS_PORT = 443;
     private static BackendServer running;
 
     private final HttpServer http;
@@ -33,7 +42,7 @@ public class BackendServer {
     private volatile boolean down;
 
     /**
-     * Starts the server once per JVM on port 80 of the address the hosts setting gives the app's
+     * Starts the server once per JVM on ports 80 and 443 of the address the hosts setting gives the app's
      * hosts (127.0.0.1 in stubs/host/resources/hosts), and returns the running instance.
      */
     public static synchronized BackendServer start() {
@@ -41,11 +50,33 @@ public class BackendServer {
             try {
                 InetAddress address = InetAddress.getByName("service.example");
                 running = new BackendServer(HttpServer.create(new InetSocketAddress(address, PORT), 64));
-            } catch (IOException e) {
+                running.serveTls(address);
+            } catch (IOException | GeneralSecurityException e) {
                 throw new IllegalStateException("backend stand-in cannot listen on port " + PORT + ": " + e, e);
             }
         }
         return running;
+    }
+
+    /**
+     * The same API over TLS on port 443, with the key that the build made (pom.xml): the JVM's trust
+     * store, given by javax.net.ssl.trustStore and its password.
+     */
+    private void serveTls(InetAddress address) throws IOException, GeneralSecurityException {
+        char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+        KeyStore key = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+            key.load(in, password);
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(key, password);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keys.getKeyManagers(), null, null);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(address, TLS_PORT), 64);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        https.createContext("/", this::handle);
+        https.setExecutor(http.getExecutor());
+        https.start();
     }
 
     public static void main(String[] args) throws InterruptedException {

@@ -53,6 +53,7 @@ public abstract class BaseDao {
             JSONObject json = getItem(cursor);
             list.add(json);
         }
+        cursor.close();
 
         return list;
     }
@@ -65,8 +66,12 @@ public abstract class BaseDao {
         String[] args = {"" + id};
         Cursor cursor = db.getWritableDatabase().rawQuery("SELECT * FROM " + tableName + " WHERE id=?", args);
 
-        if (cursor.moveToNext()) {
-            return getItem(cursor);
+        try {
+            if (cursor.moveToNext()) {
+                return getItem(cursor);
+            }
+        } finally {
+            cursor.close();
         }
 
         return null;
@@ -80,6 +85,7 @@ public abstract class BaseDao {
             JSONObject json = getItem(cursor);
             list.add(json);
         }
+        cursor.close();
 
         return list;
     }

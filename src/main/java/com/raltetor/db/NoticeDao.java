@@ -39,10 +39,14 @@ public class NoticeDao extends BaseDao {
 
     public JSONObject findNotice(String t, String v) {
         String[] args = new String[] {t, v};
-        Cursor cursor = db.getWritableDatabase().rawQuery("select * from notice where type=? AND value=?", args);
+        Cursor cursor = db.getWritableDatabase().rawQuery("select * from notice where type=? AND content=?", args);
 
-        if (cursor.moveToNext()) {
-            return getItem(cursor);
+        try {
+            if (cursor.moveToNext()) {
+                return getItem(cursor);
+            }
+        } finally {
+            cursor.close();
         }
 
         return null;

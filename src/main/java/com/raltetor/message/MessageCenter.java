@@ -132,8 +132,11 @@ public class MessageCenter implements MessageObserver {
         try {
             json = JSONObject.parseObject(userData);
         } catch (Exception e) {
-            // Payloads that are not JSON are dropped with no handler, sound or notification, but
-            // are still reported as consumed.
+            // Payloads that are not JSON, or none at all (below), are dropped with no handler,
+            // sound or notification, but are still reported as consumed.
+            return true;
+        }
+        if (json == null) {
             return true;
         }
 

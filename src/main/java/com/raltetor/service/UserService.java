@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.alibaba.fastjson.JSONObject;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.tools.RequestListener;
 import com.raltetor.common.APIRequestListener;
 
 import java.io.File;
@@ -93,6 +94,8 @@ public class UserService extends BaseService {
 			params.put("user.head", file);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			listener.onCompleted(RequestListener.ERR, null, e.getMessage(), 0);
+			return;
 		}
 		post(url, params, listener);
 	}
@@ -106,6 +109,8 @@ public class UserService extends BaseService {
 			params.put("apply.card", file);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			listener.onCompleted(RequestListener.ERR, null, e.getMessage(), 0);
+			return;
 		}
 		post(url, params, listener);
 	}
@@ -200,6 +205,8 @@ public class UserService extends BaseService {
 			params.put("img", file);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			listener.onCompleted(RequestListener.ERR, null, e.getMessage(), 0);
+			return;
 		}
 		post(url, params, listener);
 	}

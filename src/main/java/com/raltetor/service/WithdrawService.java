@@ -12,7 +12,7 @@ public class WithdrawService extends BaseService {
 	}
 	
 	public void submitWithdraw(int userId, int credit, String cardCode, String name, String bank, APIRequestListener listener){
-		String url = "http://service.example/api/withdraw/submitWithdraw";
+		String url = "https://service.example/api/withdraw/submitWithdraw";
 		RequestParams params = new RequestParams();
 		params.put("user.id", userId);
 		params.put("credit", credit);

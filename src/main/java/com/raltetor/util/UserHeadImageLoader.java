@@ -23,14 +23,14 @@ public class UserHeadImageLoader {
 			String headKey = user.getString("head_key");
 			if(headKey != null && headKey.length() > 0){
 				obj = "http://images.example/" + headKey;
-			}else if(user.getString("sex").equals("女")){
+			}else if("女".equals(user.getString("sex"))){
 				obj = R.drawable.default_female_user_head;
 			}
 		}
 
 		// Heads stay blurred unless the current user has passed real-name authentication
 		JSONObject self = App.instance.getDataManager().user;
-		if(blur && !(self != null && self.getBoolean("real_name_auth"))){
+		if(blur && !(self != null && self.getBooleanValue("real_name_auth"))){
 			Glide.with(context).load(obj).bitmapTransform(new BlurTransformation(context, Glide.get(context).getBitmapPool())).into(headImg);
 		}else{
 			Glide.with(context).load(obj).into(headImg);

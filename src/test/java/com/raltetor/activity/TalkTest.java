@@ -30,6 +30,7 @@ import com.raltetor.R;
 import com.raltetor.fragment.NoticeFragment;
 import com.raltetor.message.ImCase;
 import com.raltetor.message.MessageCenter;
+import com.raltetor.view.im.base.EmojiconSpan;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -89,23 +90,24 @@ public class TalkTest extends ImCase {
 
         click(talk, R.id.send_button); // nothing typed: nothing is sent
         EditText edit = talk.findViewById(R.id.content_edit_text);
-        edit.setText("好的");
-        edit.setSelection(2);
+        edit.setText("好]的");
+        edit.setSelection(3);
         click(talk, R.id.emoji_button);
         ((GridView) talk.findViewById(R.id.smiley_panel)).performItemClick(null, 0, 0);
-        assertEquals("好的[em1]", edit.getText().toString());
+        assertEquals("好]的[em1]", edit.getText().toString());
+        assertEquals(1, edit.getText().getSpans(0, edit.length(), EmojiconSpan.class).length);
         click(talk, R.id.send_button);
 
         List<JSONObject> got = new ArrayList<>();
         waitFor(() -> got.addAll(poll(3).toJavaList(JSONObject.class)));
         assertEquals(1, got.size());
         assertEquals("2", got.get(0).getString("from"));
-        assertEquals("好的[em1]", JSONObject.parseObject(got.get(0).getString("userData")).getJSONObject("data").getString("content"));
+        assertEquals("好]的[em1]", JSONObject.parseObject(got.get(0).getString("userData")).getJSONObject("data").getString("content"));
 
         chatFrom(3, 2, "收到");
         chatFrom(5, 2, "你好"); // another user's chat, while this one is open
         waitFor(() -> bubbles(talk).size() == 3 && MessageCenter.getInstance().getMessageCount() == 1);
-        assertEquals(asList("other: 在吗", "me: 好的[em1]", "other: 收到"), bubbles(talk));
+        assertEquals(asList("other: 在吗", "me: 好]的[em1]", "other: 收到"), bubbles(talk));
         assertEquals("收到", rowText(3, R.id.message_text_view)); // the notice tab previews the message received
         assertEquals(1, MessageCenter.getInstance().findUserChat(5).getJSONArray("messages").size());
 

@@ -39,6 +39,7 @@ public class NoticeTabTest extends ImCase {
     public void noticesListedWithCountsOpenedAndRestored() {
         login(2);
         openMain(0);
+        post("http://service.example/im/send", "from", 6, "to", 2, "text", "在吗"); // plain text, no user data: dropped
         chatFrom(3, 2, "你好");
         post(API + "activity/apply", "apply.activity", 103, "apply.user", 3);
         post(API + "invite/updateInvite", "invite.id", 801, "operator", 4, "invite.description", "改到下午");

@@ -316,12 +316,17 @@ public class ScrollTabView extends View {
 		// An empty or null string falls back to DEFAULT_TITLE.
 		titles = TextUtils.isEmpty(titles) ? DEFAULT_TITLE : titles;
 		String[] titleList = titles.split(SPLIT);
+		Title[] old = this.titles;
 		this.titles = new Title[titleList.length];
 		int blockWidth = (getWidth() - padding * 2) / titleList.length;
 		int textWidth;
 		for (int i = 0; i < titleList.length; i++) {
 			textWidth = (int) mPaint.measureText(titleList[i]);
 			Title title = new Title(titleList[i]);
+			// A tab marked unread (setHasRead) stays so when the titles are laid out again.
+			if (old != null && i < old.length && old[i] != null) {
+				title.hasRead = old[i].hasRead;
+			}
 			title.location(blockWidth * i + (blockWidth - textWidth) / 2,
 					baseLine);
 			title.textWidth = textWidth;
@@ -341,6 +346,7 @@ public class ScrollTabView extends View {
 	}
 
 	public void setTitles(String titlesStr) {
+		this.titlesStr = titlesStr;
 		buildTitle(titlesStr);
 		// Cursor width depends on the new title count.
 		initBmpSize();
@@ -379,6 +385,10 @@ public class ScrollTabView extends View {
 
 			@Override
 			public void onPageScrolled(int arg0, float arg1, int arg2) {
+				// A pager handed over after the window took focus and was sized is measured here.
+				if (mViewpagerWidth == VALUE_NONE) {
+					mViewpagerWidth = viewpager.getMeasuredWidth();
+				}
 				// Scroll over total pager travel, e.g. 1080 / (2 * 1080) = 0.5 with 3 pages.
 				setTransPercentAndAlpha(viewpager.getScrollX()
 						/ ((viewpager.getAdapter().getCount() - 1) * mViewpagerWidth));

@@ -227,10 +227,10 @@ public final class EmojiconHandler {
 		int startIndex = 0;
 		for (int i = index; i < textLengthToProcess;) {
 			int emoji = 0;
-			// Both searches start from the end of the previous tag and ignore index. The counter i
-			// only bounds how many tag characters are consumed.
+			// The tag search starts from the end of the previous tag and ignores index, the "]" search
+			// from the tag's start. The counter i only bounds how many tag characters are consumed.
 			int start = text.toString().indexOf("[em", startIndex);
-			int end = text.toString().indexOf("]", startIndex) + 1;
+			int end = text.toString().indexOf("]", start) + 1;
 			// With no "]" left, indexOf gives -1, so end is 0. Then end - start is below 5 and the
 			// scan stops. "[em1]" is the shortest accepted tag at 5 chars.
 			if (start == -1 || end == -1 || end - start < 5) {
