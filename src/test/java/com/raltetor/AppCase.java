@@ -10,18 +10,22 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.raltetor.activity.FakeMainActivity;
 import com.raltetor.activity.MainActivity;
@@ -54,6 +58,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -247,6 +252,28 @@ public abstract class AppCase {
     protected static String listText(Activity activity, int position, int id) {
         ListView list = list(activity, R.id.list);
         return text(list.getAdapter().getView(position, null, list), id);
+    }
+
+    /** An activity as the activity lists show it, its user at "@". */
+    protected static final String ACT = "{name:'a',time:'2020-01-01 10:00:00',type:'t',reward:0,number:5,apply_count:1@}";
+
+    /** Two items of the template: at "@" the first has a user (done, with content), the second none of these. */
+    protected static List<JSONObject> userThenNone(String template) {
+        String user = "{name:'n',lastname:'l',type:0,company:'c',sex:'男'}";
+        return Arrays.asList(JSON.parseObject(template.replace("@", ",done:1,content:'c',userInfo:" + user + ",user:" + user)),
+                JSON.parseObject(template.replace("@", "")));
+    }
+
+    /** Binds item first + 1 into the row that showed item first once its picture loaded, as a scrolled list reuses a row. */
+    protected static View reuse(Adapter adapter, ViewGroup parent, int first, int pictureId) {
+        View row = adapter.getView(first, null, parent);
+        waitFor(() -> picture(row, pictureId) != null);
+        return adapter.getView(first + 1, row, parent);
+    }
+
+    /** The picture an image view of the row shows; null when none. */
+    protected static Drawable picture(View row, int id) {
+        return ((ImageView) row.findViewById(id)).getDrawable();
     }
 
     /** Taps row position of the list, as the user would. */

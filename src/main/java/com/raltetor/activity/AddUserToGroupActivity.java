@@ -125,9 +125,10 @@ public class AddUserToGroupActivity extends BaseActivity<AddUserToGroupActivity>
     }
 
     private void refreshGroups() {
-        // The list is cleared first so a reload does not duplicate rows. The adapter must already
-        // exist when the response arrives, because the callback notifies it.
+        // The list is cleared first so a reload does not duplicate rows, and the adapter is told at
+        // once, so a layout or tap while the reload is pending sees the empty list.
         groups.clear();
+        myGroupsListAdapter.notifyDataSetChanged();
 
         // The groups belong to the logged-in user, not to this.userId.
         int userId = globalData.user.getInteger("id");

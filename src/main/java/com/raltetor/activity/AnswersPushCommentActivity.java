@@ -118,7 +118,7 @@ public class AnswersPushCommentActivity extends BaseActivity<AnswersPushCommentA
 
         @Override
         public void onResultError(boolean isSuccess, JSONObject result, String message) {
-
+            super.onResultError(isSuccess, result, message);
         }
     };
 

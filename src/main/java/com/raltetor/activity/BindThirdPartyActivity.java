@@ -124,7 +124,7 @@ public class BindThirdPartyActivity extends BaseActivity<BindThirdPartyActivity>
 
             @Override
             public void onResultError(boolean isSuccess, JSONObject result, String message) {
-                Alert.info("验证码错误");
+                Alert.info(isSuccess ? "验证码错误" : "网络连接失败，请稍后再试");
             }
         });
     }
@@ -168,7 +168,7 @@ public class BindThirdPartyActivity extends BaseActivity<BindThirdPartyActivity>
         }
     };
 
-    private boolean running = true;
+    private volatile boolean running = true;
 
     private class TimeCountRunnable implements Runnable {
         @Override

@@ -143,6 +143,8 @@ public class CourseCaseActivity extends BaseActivity<CourseCaseActivity>{
 		@Override
 		public void onResultError(boolean requestOK, JSONObject json,
 				String error) {	
+			super.onResultError(requestOK, json, error);
+			loadingDialog.done();
 		}
 	};
 	
@@ -495,12 +497,13 @@ public class CourseCaseActivity extends BaseActivity<CourseCaseActivity>{
 	 * 分享
 	 */	
 	private void share() {
+		// Reads activityJSON, which is set only by the activity response; until then nothing is shared.
+		if (activityJSON == null) return;
 		Intent intent = new Intent(this, ShareActivity.class);
 		
 		String url = "http://app-share.example:9999/personal/" + activityId;
 
 		intent.putExtra("url", url);
-		// Reads activityJSON, which is set only by the activity response.
 		intent.putExtra("title", activityJSON.getString("name"));
 		intent.putExtra("content", activityJSON.getString("description"));
 		intent.putExtra("shareImage", ModelFormat.formatUserHead(activityJSON.getJSONObject("userInfo")));

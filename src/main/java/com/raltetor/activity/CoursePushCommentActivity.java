@@ -43,7 +43,7 @@ public class CoursePushCommentActivity extends BaseActivity<CoursePushCommentAct
 		@Override
 		public void onResultError(boolean requestOK, JSONObject json,
 				String error) {
-			
+			super.onResultError(requestOK, json, error);
 		}
 
 		@Override
@@ -124,8 +124,7 @@ public class CoursePushCommentActivity extends BaseActivity<CoursePushCommentAct
 		// Only empty text is skipped; text made only of spaces is still sent.
 		if (content.length() == 0) return;
 	
-		// Cleared before the reply arrives, and onResultError does nothing, so a failed post loses
-		// the text.
+		// Cleared before the reply arrives; a failed post shows its error and the screen stays open.
 		publistext.setText("");
 
 		int userId = globalData.user.getInteger("id");

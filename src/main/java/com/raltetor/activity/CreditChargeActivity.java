@@ -250,13 +250,14 @@ public class CreditChargeActivity extends BaseActivity<CreditChargeActivity> {
 
             @Override
             public void onResultError(boolean requestOK, JSONObject resultJSONObj, String errMessage) {
-
+                loadingDialog.done();
+                super.onResultError(requestOK, resultJSONObj, errMessage);
             }
         });
 
 
         // Shown after the request is issued; it stays up until onActivityResult receives the
-        // payment result.
+        // payment result, or until the charge request fails.
         loadingDialog.loading("正在支付...");
     }
 

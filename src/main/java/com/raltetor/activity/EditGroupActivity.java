@@ -198,9 +198,15 @@ public class EditGroupActivity extends BaseActivity<EditGroupActivity> implement
                         Alert.info("操作成功");
                         loadingDialog.done();
                     }
+
+                    @Override
+                    public void onResultError(boolean requestOK, JSONObject json, String message) {
+                        loadingDialog.done();
+                        super.onResultError(requestOK, json, message);
+                    }
                 });
-                // The loading dialog is shown after the request starts. The success callback hides
-                // it again.
+                // The loading dialog is shown after the request starts. Either callback hides it
+                // again.
                 loadingDialog.loading("请等待...");
             }
         });

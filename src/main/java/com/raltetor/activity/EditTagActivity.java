@@ -118,8 +118,14 @@ public class EditTagActivity extends BaseActivity<EditTagActivity> {
                 setResult(0, dataIntent);
                 finish();
             }
+
+            @Override
+            public void onResultError(boolean requestOK, JSONObject json, String message) {
+                loadingDialog.done();
+                super.onResultError(requestOK, json, message);
+            }
         });
-        // Shown after the request is issued. Only the success callback calls done().
+        // Shown after the request is issued. Either callback calls done().
         loadingDialog.loading("正在提交...");
 
     }

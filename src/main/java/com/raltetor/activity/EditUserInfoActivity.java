@@ -179,7 +179,7 @@ public class EditUserInfoActivity extends BaseActivity<EditUserInfoActivity> {
 
                 @Override
                 public void onResultError(boolean requestOK, JSONObject json, String error) {
-
+                    super.onResultError(requestOK, json, error);
                 }
             });
 

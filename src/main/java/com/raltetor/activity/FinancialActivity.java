@@ -325,6 +325,7 @@ public class FinancialActivity extends BaseActivity<FinancialActivity> {
     private APIRequestListener commentAPIRequestListener = new APIRequestListener() {
         @Override
         public void onResultError(boolean requestOK, JSONObject json, String error) {
+            super.onResultError(requestOK, json, error);
         }
         @Override
         public void onResultData(JSONObject json, JSONObject data) {
@@ -382,10 +383,13 @@ public class FinancialActivity extends BaseActivity<FinancialActivity> {
     }
 
     private void share() {
+        // Needs gossipJSON; before the post loads, or when its load failed, there is nothing to share.
+        if (gossipJSON == null) {
+            return;
+        }
         Intent intent = new Intent(this, ShareActivity.class);
         intent.putExtra("url", "http://app.example:9999/gossip/" + gossipId);
         intent.putExtra("title", "门徒八卦");
-        // Needs gossipJSON; sharing before the post loads has no content to read.
         intent.putExtra("content", gossipJSON.getString("content"));
         intent.putExtra("shareImage", R.drawable.gossip_image);
         startActivityForResult(intent, REQUEST_CODE_FOR_SHARE);

@@ -73,6 +73,7 @@ public class FinancialPushcommentActivity extends BaseActivity<FinancialPushcomm
     private APIRequestListener commentAPIRequestListener = new APIRequestListener() {
         @Override
         public void onResultError(boolean requestOK, JSONObject json, String error) {
+            super.onResultError(requestOK, json, error);
         }
 
         @Override

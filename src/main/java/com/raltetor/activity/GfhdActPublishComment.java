@@ -94,6 +94,7 @@ public class GfhdActPublishComment extends BaseActivity<GfhdActPublishComment> {
     private APIRequestListener commentAPIRequestListener = new APIRequestListener() {
         @Override
         public void onResultError(boolean requestOK, JSONObject json, String error) {
+            super.onResultError(requestOK, json, error);
         }
         @Override
         public void onResultData(JSONObject json, JSONObject data) {
@@ -102,7 +103,7 @@ public class GfhdActPublishComment extends BaseActivity<GfhdActPublishComment> {
             // The caller is told of success through result code 4547; this screen closes only once
             // the server has accepted the comment.
             setResult(4547);
-            // On error the screen stays open, but the text was already cleared in send().
+            // On error the screen stays open and shows the error; the text was already cleared in send().
             finish();
         }
     };

@@ -162,6 +162,7 @@ public class GossipCommentActivity extends BaseActivity<GossipCommentActivity> {
 
         @Override
         public void onResultError(boolean requestOK, JSONObject json, String error) {
+            super.onResultError(requestOK, json, error);
         }
     };
 
@@ -173,10 +174,13 @@ public class GossipCommentActivity extends BaseActivity<GossipCommentActivity> {
         startActivity(intent);
     }
     private void share() {
+        // Needs gossipJSON, which is set only after getGossip succeeds; until then share does nothing.
+        if (gossipJSON == null) {
+            return;
+        }
         Intent intent = new Intent(this, ShareActivity.class);
         intent.putExtra("url", "http://app.example:9999/gossip/" + gossipId);
         intent.putExtra("title", "门徒八卦");
-        // Needs gossipJSON, which is set only after getGossip succeeds.
         intent.putExtra("content", gossipJSON.getString("content"));
         // Here shareImage is an int drawable id, while GfhdActivity passes a poster URL string, so
         // ShareActivity receives both types under this key.

@@ -105,6 +105,8 @@ public class GrhdActivity extends BaseActivity<GrhdActivity> {
 
         @Override
         public void onResultError(boolean requestOK, JSONObject json, String error) {
+            super.onResultError(requestOK, json, error);
+            loadingDialog.done();
         }
     };
     private APIRequestListener getAppliesAPIRequestListener = new APIRequestListener() {
@@ -123,6 +125,7 @@ public class GrhdActivity extends BaseActivity<GrhdActivity> {
 
         @Override
         public void onResultError(boolean requestOK, JSONObject json, String error) {
+            super.onResultError(requestOK, json, error);
         }
     };
     private APIRequestListener isAppliedAPIRequestListener = new APIRequestListener() {
@@ -176,10 +179,12 @@ public class GrhdActivity extends BaseActivity<GrhdActivity> {
 
         @Override
         public void onResultError(boolean requestOK, JSONObject json, String error) {
-            System.out.println("fuck --" + json.toJSONString());
-            // Only the "apply_exist" error produces a message. Other errors show nothing.
+            System.out.println("fuck --" + json);
+            // The "apply_exist" error has its own message. Other errors show the default one.
             if (error.equals("apply_exist")) {
                 Alert.info("已报名该活动");
+            } else {
+                super.onResultError(requestOK, json, error);
             }
         }
     };
@@ -373,6 +378,9 @@ public class GrhdActivity extends BaseActivity<GrhdActivity> {
 
     @OnClick(R.id.head_image_view)
     public void viewUser(View view) {
+        if (activityJSON == null) {
+            return;
+        }
         JSONObject userJSON = activityJSON.getJSONObject("userInfo");
         Intent intent = new Intent(this, MentorUserInfoActivity.class);
         intent.putExtra("userId", userJSON.getInteger("id"));
@@ -397,6 +405,9 @@ public class GrhdActivity extends BaseActivity<GrhdActivity> {
 
     @OnClick({R.id.part_c_b, R.id.part_d_a})
     public void goApply(View view) {
+        if (activityJSON == null) {
+            return;
+        }
         Intent intent = new Intent(this, ActApplyActivity.class);
         intent.putExtra("activityId", activityId);
         intent.putExtra("done", activityJSON.getBoolean("done"));
@@ -444,6 +455,10 @@ public class GrhdActivity extends BaseActivity<GrhdActivity> {
     }
 
     private void share() {
+        // Nothing to share until the activity has loaded.
+        if (activityJSON == null) {
+            return;
+        }
         // 跳转到分享页面
         Intent intent = new Intent(this, ShareActivity.class);
 
@@ -456,6 +471,10 @@ public class GrhdActivity extends BaseActivity<GrhdActivity> {
     }
 
     private void edit() {
+        // The manage screen needs the applies, so this waits until they have arrived.
+        if (appliesJSONArray == null) {
+            return;
+        }
         Intent intent = new Intent(this, ActManageActivity.class);
         intent.putExtra("activityId", activityId);
         // Passes the array as the server returned it, not the applies list. For a non-founder the

@@ -190,6 +190,12 @@ public class MentorUserInfoActivity extends BaseActivity<MentorUserInfoActivity>
 				fillInfo(userJSON);
 				loadingDialog.done();
 			}
+
+			@Override
+			public void onResultError(boolean requestOK, JSONObject resultJSON, String error) {
+				loadingDialog.done();
+				super.onResultError(requestOK, resultJSON, error);
+			}
 		});
 
 		// 判断是否已经点赞
@@ -273,6 +279,8 @@ public class MentorUserInfoActivity extends BaseActivity<MentorUserInfoActivity>
 
 				@Override
 				public void onResultError(boolean requestOK, JSONObject resultJSON, String error) {
+					MentorUserInfoActivity.this.likeButton.setEnabled(true);
+					super.onResultError(requestOK, resultJSON, error);
 				}
 			});
 		} else {
@@ -290,12 +298,14 @@ public class MentorUserInfoActivity extends BaseActivity<MentorUserInfoActivity>
 
 				@Override
 				public void onResultError(boolean requestOK, JSONObject resultJSON, String error) {
+					MentorUserInfoActivity.this.likeButton.setEnabled(true);
+					super.onResultError(requestOK, resultJSON, error);
 				}
 			});
 		}
 
-		// The button stays disabled until a success callback enables it again. The error callbacks
-		// are empty, so after an error it stays disabled.
+		// The button stays disabled until a callback enables it again; an error leaves the liked
+		// state and count as they were.
 		this.likeButton.setEnabled(false);
 	}
 

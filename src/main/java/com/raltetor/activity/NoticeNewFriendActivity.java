@@ -113,12 +113,12 @@ public class NoticeNewFriendActivity extends BaseActivity<NoticeNewFriendActivit
         final JSONObject userJSON = json.getJSONObject("user");
 
         // Accepted, ignored or already handled notices only open the sender's profile. Only open
-        // "master" or "apprentice" requests offer a choice.
+        // "master" or "apprentice" requests offer a choice, once their sender has loaded.
         if (type.equals("accept") || json.containsKey("ignore") || json.containsKey("done")) {
             Intent intent = new Intent(this, MentorUserInfoActivity.class);
             intent.putExtra("userId", userId);
             startActivity(intent);
-        } else {
+        } else if (userJSON != null) {
             switch (type) {
                 // The sender wants to become the current user's apprentice, so the current user is
                 // passed as master.

@@ -271,6 +271,12 @@ public class PartyActivity extends BaseActivity<PartyActivity> {
             fillInfo();
             loadingDialog.done();
         }
+
+        @Override
+        public void onResultError(boolean requestOK, JSONObject json, String error) {
+            super.onResultError(requestOK, json, error);
+            loadingDialog.done();
+        }
     };
 
     /**
@@ -328,10 +334,12 @@ public class PartyActivity extends BaseActivity<PartyActivity> {
 
         @Override
         public void onResultError(boolean isOK, JSONObject json, String error) {
-            System.out.println("fuck --" + json.toJSONString());
-            // Only the "apply_exist" error shows a message here.
+            System.out.println("fuck --" + json);
+            // The "apply_exist" error has its own message; any other shows the default one.
             if (error.equals("apply_exist")) {
                 Alert.info("已报名该活动");
+            } else {
+                super.onResultError(isOK, json, error);
             }
         }
     };
@@ -468,9 +476,12 @@ public class PartyActivity extends BaseActivity<PartyActivity> {
     }
 
     /**
-     * Needs activityJSON, so it only works once the getActivity response has arrived.
+     * Needs activityJSON, so it does nothing until the getActivity response has arrived.
      */
     private void share() {
+        if (activityJSON == null) {
+            return;
+        }
         Intent intent = new Intent(this, ShareActivity.class);
         intent.putExtra("url", "http://app.example:9999/official/" + activityId);
         intent.putExtra("title", activityJSON.getString("name"));
@@ -602,8 +613,10 @@ public class PartyActivity extends BaseActivity<PartyActivity> {
         paytype.setText(activityJSON.getString("reward"));
         createtime.setText(activityJSON.getString("create_time"));
         // Read from the JSON passed in the intent, not the fetched activity, so it shows the count
-        // as of launch.
-        totalnum.setText(actiivityJson1.getString("apply_count"));
+        // as of launch; without that extra the count is left as it is.
+        if (actiivityJson1 != null) {
+            totalnum.setText(actiivityJson1.getString("apply_count"));
+        }
         baomingNumber.setText(activityJSON.getString("number"));
     }
 

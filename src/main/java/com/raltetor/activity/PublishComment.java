@@ -43,7 +43,7 @@ public class PublishComment extends BaseActivity<PublishComment> {
 
         @Override
         public void onResultError(boolean requestOK, JSONObject json, String error) {
-
+            super.onResultError(requestOK, json, error);
         }
 
     };
@@ -100,7 +100,7 @@ public class PublishComment extends BaseActivity<PublishComment> {
         final int userId = globalData.user.getInteger("id");
         gossipService.comment(gossipId, userId, content, commentAPIRequestListener);
         // Closes at once without waiting for the request, so the listener runs after the screen
-        // has gone.
+        // has gone; a failure is still told in a toast.
         finish();
     }
 }

@@ -222,8 +222,11 @@ public class QuestionAndAnswers extends BaseActivity<QuestionAndAnswers> {
 
     // 分享
     private void share() {
-        Intent intent = new Intent(this, ShareActivity.class);
         // Needs activityJSON loaded; the name, description and userInfo all come from it.
+        if (activityJSON == null) {
+            return;
+        }
+        Intent intent = new Intent(this, ShareActivity.class);
         intent.putExtra("url", "http://mentor.example:9999/personal/" + activityId);
         intent.putExtra("title", activityJSON.getString("name"));
         intent.putExtra("content", activityJSON.getString("description"));

@@ -320,6 +320,7 @@ public class TalkActivity extends BaseActivity<TalkActivity> implements MessageO
 		}catch (Exception e){
 			return true;
 		}
+		if (contentJSON == null) return true;
 		String type = contentJSON.getString("type");
 		// Only chat messages whose receiver is us and whose sender is the open talker are stored
 		// and shown.

@@ -155,6 +155,7 @@ public class TinderActivity extends BaseActivity<TinderActivity> {
                 showBottom(buttonGroup);
             }else {
                 middleCard.setVisibility(View.GONE);
+                backCard.setVisibility(View.GONE);
                 showBottom(noMoreTip);
             }
         }

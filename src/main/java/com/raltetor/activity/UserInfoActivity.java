@@ -206,10 +206,12 @@ public class UserInfoActivity extends BaseActivity<UserInfoActivity> {
             @Override
             public void onResultError(boolean requestOK, JSONObject extra,
                     String msg) {
+                loadingDialog.done();
+                super.onResultError(requestOK, extra, msg);
             }
         });
         
-        // Shown right after the request is issued; only onResultData closes it.
+        // Shown right after the request is issued; either answer closes it.
         loadingDialog.loading("正在加载用户信息...");
     }
     

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.bumptech.glide.Glide;
 import com.raltetor.App;
 import com.raltetor.R;
 import com.raltetor.format.ModelFormat;
@@ -121,6 +122,7 @@ public class ActListFragmentListAdapter extends BaseAdapter {
             viewHolder.nameTextView.setText("门徒");
             // Cleared because a recycled row may still hold a publisher's title.
             viewHolder.infoTextView.setText("");
+            Glide.clear(viewHolder.headImageView);
             
             String type = "官方";
             viewHolder.typeTextView.setText(type);

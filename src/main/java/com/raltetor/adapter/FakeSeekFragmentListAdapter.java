@@ -79,7 +79,7 @@ public class FakeSeekFragmentListAdapter extends BaseAdapter {
 
         String type = item.getString("type");
 
-        // Any type string other than the four below leaves -1.
+        // Any type string other than the four below leaves -1, drawn as an empty row.
         int result = -1;
 
         switch (type) {
@@ -121,6 +121,10 @@ public class FakeSeekFragmentListAdapter extends BaseAdapter {
                 break;
             case TYPE_WEN:
                 view = getViewForWEN(position, convertView, parent);
+                break;
+            default:
+                // A type this list cannot draw gets an empty row; ListView takes no null view.
+                view = new View(context);
                 break;
         }
 
@@ -213,7 +217,7 @@ public class FakeSeekFragmentListAdapter extends BaseAdapter {
 
         UserHeadImageLoader.loadUserHeadImage(context, viewHolder.headImageView, userJSON);
 
-        viewHolder.infoTextView.setText(userJSON.getString("company") + ", " + userJSON.getString("position"));
+        viewHolder.titleTextView.setText(json.getString("name"));
 
         String type = json.getString("type");
 

@@ -153,7 +153,7 @@ public class HomeChildFragmentListAdapter extends RecyclerView.Adapter<BaseViewH
 
     public void onBindForCourse(int position, ViewHolderForCourse viewHolder){
         // The item fields sit under "object". The author details are optional under "userInfo",
-        // and the avatar, name and company are only set when that is present.
+        // and the avatar, name and company are left empty when that is absent.
         JSONObject json = data.get(position).getJSONObject("object");
         JSONObject userJSON = json.getJSONObject("userInfo");
         if (userJSON != null) {
@@ -161,16 +161,24 @@ public class HomeChildFragmentListAdapter extends RecyclerView.Adapter<BaseViewH
 
             String name = userJSON.getString("name");
             String lastName = userJSON.getString("lastname");
-            // The family name comes first with no separator. When either part is empty, the view
-            // keeps whatever text it already had.
+            // The family name comes first with no separator. When either part is empty, the name
+            // is left empty.
             if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(lastName)){
                 viewHolder.nameTextView.setText(lastName + name);
+            } else {
+                viewHolder.nameTextView.setText("");
             }
 
             String company = userJSON.getString("company");
             if (!TextUtils.isEmpty(company)){
                 viewHolder.companyTextView.setText(company);
+            } else {
+                viewHolder.companyTextView.setText("");
             }
+        } else {
+            Glide.clear(viewHolder.portraitImg);
+            viewHolder.nameTextView.setText("");
+            viewHolder.companyTextView.setText("");
         }
 
         // Course and QA rows read "create_time", while gossip rows read "time".
@@ -213,6 +221,8 @@ public class HomeChildFragmentListAdapter extends RecyclerView.Adapter<BaseViewH
             // Unlike the course and QA rows, the activity row builds the name with
             // ModelFormat.formatUserFullname and does not show an avatar or company.
             viewHolder.nameTextView.setText("发起人：" + ModelFormat.formatUserFullname(userJSON));
+        } else {
+            viewHolder.nameTextView.setText("");
         }
         String viewCount = json.getString("view_count");
         if (TextUtils.isEmpty(viewCount)) {
@@ -237,9 +247,11 @@ public class HomeChildFragmentListAdapter extends RecyclerView.Adapter<BaseViewH
 
         String status = json.getString("done");
         // Only the exact string "1" sets the status text. Any other value, or a missing one,
-        // leaves statusTextView unchanged.
+        // empties it.
         if(!TextUtils.isEmpty(status) && "1".equals(status)){
             viewHolder.statusTextView.setText(context.getResources().getString(R.string.activity_going));
+        } else {
+            viewHolder.statusTextView.setText("");
         }
 
         String time = getActivityTimeString(json);
@@ -273,9 +285,11 @@ public class HomeChildFragmentListAdapter extends RecyclerView.Adapter<BaseViewH
                 .into(viewHolder.img);
 
         String content = json.getString("content");
-        // Gossip rows show "content" rather than "description", and only when it is non-empty.
+        // Gossip rows show "content" rather than "description"; an empty one shows nothing.
         if(!TextUtils.isEmpty(content)){
             viewHolder.infoTextView.setText(content);
+        } else {
+            viewHolder.infoTextView.setText("");
         }
 
         String viewCount = json.getString("view_count");
@@ -305,12 +319,20 @@ public class HomeChildFragmentListAdapter extends RecyclerView.Adapter<BaseViewH
             String lastName = userJSON.getString("lastname");
             if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(lastName)){
                 viewHolder.nameTextView.setText(lastName + name);
+            } else {
+                viewHolder.nameTextView.setText("");
             }
 
             String company = userJSON.getString("company");
             if (!TextUtils.isEmpty(company)){
                 viewHolder.companyTextView.setText(company);
+            } else {
+                viewHolder.companyTextView.setText("");
             }
+        } else {
+            Glide.clear(viewHolder.portraitImg);
+            viewHolder.nameTextView.setText("");
+            viewHolder.companyTextView.setText("");
         }
 
         viewHolder.timeTextView.setText("发帖时间：" + getQATimeString(json));

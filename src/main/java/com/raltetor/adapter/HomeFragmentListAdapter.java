@@ -206,7 +206,12 @@ public class HomeFragmentListAdapter extends BaseAdapter {
             String name = userJSON.getString("name");
             if (!TextUtils.isEmpty(name)) {
                 viewHolder.nameTextView.setText(name);
+            } else {
+                viewHolder.nameTextView.setText("");
             }
+        } else {
+            Glide.clear(viewHolder.portraitImg);
+            viewHolder.nameTextView.setText("");
         }
 
         // time
@@ -216,6 +221,8 @@ public class HomeFragmentListAdapter extends BaseAdapter {
         String company = userJSON != null ? userJSON.getString("company") : null; // 公司名称
         if (!TextUtils.isEmpty(company)) {
             viewHolder.companyTextView.setText(company);
+        } else {
+            viewHolder.companyTextView.setText("");
         }
 
         // number view
@@ -322,9 +329,11 @@ public class HomeFragmentListAdapter extends BaseAdapter {
 
         // status
         String status = activity.getString("done");
-        // Only done == "1" sets the in-progress label. Any other value leaves the text as it is.
+        // Only done == "1" sets the in-progress label. Any other value empties it.
         if (!TextUtils.isEmpty(status) && "1".equals(status)) {
             viewHolder.statusTextView.setText(context.getResources().getString(R.string.activity_going));
+        } else {
+            viewHolder.statusTextView.setText("");
         }
 
         // time
@@ -391,6 +400,8 @@ public class HomeFragmentListAdapter extends BaseAdapter {
         String content = gossipObject.getString("content");
         if (!TextUtils.isEmpty(content)) {
             viewHolder.infoTextView.setText(content);
+        } else {
+            viewHolder.infoTextView.setText("");
         }
 
         // number view
@@ -448,7 +459,12 @@ public class HomeFragmentListAdapter extends BaseAdapter {
             String name = userJSON.getString("name");
             if (!TextUtils.isEmpty(name)) {
                 viewHolder.nameTextView.setText(name);
+            } else {
+                viewHolder.nameTextView.setText("");
             }
+        } else {
+            Glide.clear(viewHolder.portraitImg);
+            viewHolder.nameTextView.setText("");
         }
 
         // time
@@ -458,6 +474,8 @@ public class HomeFragmentListAdapter extends BaseAdapter {
         String company = userJSON != null ? userJSON.getString("company") : null; // 公司名称
         if (!TextUtils.isEmpty(company)) {
             viewHolder.companyTextView.setText(company);
+        } else {
+            viewHolder.companyTextView.setText("");
         }
 
         // number view

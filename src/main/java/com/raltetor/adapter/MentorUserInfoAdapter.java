@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.bumptech.glide.Glide;
 import com.hb.views.PinnedSectionListView;
 import com.raltetor.App;
 import com.raltetor.R;
@@ -328,6 +329,7 @@ public class MentorUserInfoAdapter extends BaseAdapter
 		} else {
 			viewHolder.nameTextView.setText("门徒");
 			viewHolder.infoTextView.setText("");
+			Glide.clear(viewHolder.headImageView);
 			String type = "官方";
 			viewHolder.typeTextView.setText(type);
 			viewHolder.typeTextView.setBackgroundColor(Color.parseColor("#3658f6"));

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.bumptech.glide.Glide;
 import com.raltetor.R;
 import com.raltetor.activity.MentorUserInfoActivity;
 import com.raltetor.format.ModelFormat;
@@ -120,6 +121,12 @@ public class NoticeNewFriendListAdapter extends BaseAdapter {
 					context.startActivity(intent);
 				}
 			});
+		} else {
+			// Until its user is known the row shows nobody, not the user a recycled row showed.
+			viewHolder.nameTextView.setText("");
+			viewHolder.messageTextView.setText("");
+			Glide.clear(viewHolder.headImageView);
+			viewHolder.headImageView.setOnClickListener(null);
 		}
 
 		return convertView;

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.bumptech.glide.Glide;
 import com.hb.views.PinnedSectionListView;
 import com.raltetor.App;
 import com.raltetor.R;
@@ -234,6 +235,7 @@ public class SearchActListAdapter extends BaseAdapter implements PinnedSectionLi
 		} else {
 			viewHolder.nameTextView.setText("门徒");
 			viewHolder.infoTextView.setText("");
+			Glide.clear(viewHolder.headImageView);
 			String type = "官方";
 			viewHolder.typeTextView.setText(type);
 			viewHolder.typeTextView.setBackgroundColor(Color

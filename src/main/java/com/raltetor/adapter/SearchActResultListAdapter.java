@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.bumptech.glide.Glide;
 import com.raltetor.App;
 import com.raltetor.R;
 import com.raltetor.format.ModelFormat;
@@ -109,6 +110,7 @@ public class SearchActResultListAdapter extends BaseAdapter {
 		} else {
 			viewHolder.nameTextView.setText("门徒");
 			viewHolder.infoTextView.setText("");
+			Glide.clear(viewHolder.headImageView);
 			String type = "官方";
 			viewHolder.typeTextView.setText(type);
 			viewHolder.typeTextView.setBackgroundColor(Color

@@ -97,7 +97,8 @@ public class SeekFragmentListAdapter extends BaseAdapter {
             case TYPE_WEN:
                 return getViewForWEN(position, convertView, parent);
             default:
-                return null;
+                // A type this list cannot draw gets an empty row; ListView takes no null view.
+                return new View(context);
         }
     }
 

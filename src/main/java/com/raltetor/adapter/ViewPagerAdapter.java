@@ -29,6 +29,12 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
         return ftLists.size();
     }
 
+    @Override
+    public int getItemPosition(Object object) {
+        // Pages are rebuilt on notifyDataSetChanged, so removed or moved fragments are not kept.
+        return POSITION_NONE;
+    }
+
     public void setData(List<Fragment> ftLists){
         // Keeps the caller's list itself, so addFragment and removeFragment change that list too.
         // Call notifyDataSetChanged after any change.

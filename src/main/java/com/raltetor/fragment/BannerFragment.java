@@ -299,6 +299,10 @@ public class BannerFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Ends the auto-scroll timer's thread.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         // Detaches drawables and empties the list when the fragment is destroyed.
         if (mImageViewList != null && !mImageViewList.isEmpty()) {
             for (ImageView iv : mImageViewList) {

@@ -110,7 +110,7 @@ public class FakeHomeFragment extends BaseFragment {
     }
 
     @Override
-    public void setUserVisibleHint(boolean isVisibleToUser) {
+    public synchronized void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
         if (isVisibleToUser) {
@@ -242,11 +242,11 @@ public class FakeHomeFragment extends BaseFragment {
 
     private class BroadcastJob extends Thread {
 
-        private boolean broadcastRunning;
+        // Set before start, so a stopJob that comes before run still ends the thread.
+        private volatile boolean broadcastRunning = true;
 
         @Override
         public void run() {
-            broadcastRunning = true;
             // Sixty one-second sleeps request a broadcast about once a minute. stopJob takes
             // effect within one second.
             int count = 60;
@@ -281,12 +281,15 @@ public class FakeHomeFragment extends BaseFragment {
         private void nextBroadcast() {
             Message message = new Message();
 
-            // The stored broadcast is sent as a string and then cleared, so it is not sent twice.
-            if(localBroadcastJSON != null){
-                Bundle bundle = new Bundle();
-                bundle.putString("json", localBroadcastJSON.toJSONString());
-                message.setData(bundle);
-                localBroadcastJSON = null;
+            // The stored broadcast is sent as a string and then cleared, so it is not sent twice;
+            // both under the lock setUserVisibleHint holds, so one stored meanwhile is kept.
+            synchronized (FakeHomeFragment.this) {
+                if(localBroadcastJSON != null){
+                    Bundle bundle = new Bundle();
+                    bundle.putString("json", localBroadcastJSON.toJSONString());
+                    message.setData(bundle);
+                    localBroadcastJSON = null;
+                }
             }
 
             setBroadcastHandler.sendMessage(message);

@@ -74,7 +74,7 @@ public class FakeSeekFragment extends BaseFragment {
     }
 
     @Override
-    public void setUserVisibleHint(boolean isVisibleToUser) {
+    public synchronized void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             // Takes the pending broadcast from globalData and clears it there, so it is used once;
@@ -149,11 +149,15 @@ public class FakeSeekFragment extends BaseFragment {
                 // request.
                 exclude = data.getInteger("exclude");
 
-                listView.onRefreshComplete();
-
                 if (list.size() == 0) {
                     Alert.info("没有更多信息了");
                 }
+            }
+
+            @Override
+            public void onRequestDone() {
+                // A failed request ends the pull as well; its message is shown by onResultError.
+                listView.onRefreshComplete();
             }
         });
     }
@@ -194,11 +198,10 @@ public class FakeSeekFragment extends BaseFragment {
      */
     private class BroadcastJob extends Thread {
 
-        private boolean broadcastRunning;
+        // Set before start, so a stopJob that comes before run still ends the thread.
+        private volatile boolean broadcastRunning = true;
 
         public void run() {
-
-            broadcastRunning = true;
 
             // Sixty one-second sleeps, so the regular refresh is about once a minute.
             int whileCount = 60;
@@ -238,15 +241,19 @@ public class FakeSeekFragment extends BaseFragment {
             // A message without data is still sent; the handler then requests with a null json.
             Message message = new Message();
 
-            if (localBroadcastJSON != null) {
+            // Taken under the lock setUserVisibleHint holds, so a broadcast stored meanwhile is not
+            // cleared unsent.
+            synchronized (FakeSeekFragment.this) {
+                if (localBroadcastJSON != null) {
 
-                Bundle bundle = new Bundle();
-                bundle.putString("json", localBroadcastJSON.toJSONString());
+                    Bundle bundle = new Bundle();
+                    bundle.putString("json", localBroadcastJSON.toJSONString());
 
-                message.setData(bundle);
+                    message.setData(bundle);
 
-                // Cleared after copying so the same broadcast is sent only once.
-                localBroadcastJSON = null;
+                    // Cleared after copying so the same broadcast is sent only once.
+                    localBroadcastJSON = null;
+                }
             }
 
             setBroadcastHandler.sendMessage(message);

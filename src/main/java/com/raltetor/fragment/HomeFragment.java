@@ -62,7 +62,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     @Override
-    public void setUserVisibleHint(boolean isVisibleToUser) {
+    public synchronized void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             // Takes the pending broadcast and clears it in globalData so it is used once;
@@ -194,10 +194,10 @@ public class HomeFragment extends BaseFragment {
      */
     private class BroadcastJob extends Thread {
 
-        private boolean broadcastRunning;
+        // Set before start, so a stopJob that comes before run still ends the thread.
+        private volatile boolean broadcastRunning = true;
 
         public void run() {
-            broadcastRunning = true;
             // Sixty one-second sleeps, about once a minute.
             int whileCount = 60;
             while (true) {
@@ -224,12 +224,16 @@ public class HomeFragment extends BaseFragment {
         private void nextBroadcast() {
             // A message without data still goes out; the handler then requests with a null json.
             Message message = new Message();
-            if (localBroadcastJSON != null) {
-                Bundle bundle = new Bundle();
-                bundle.putString("json", localBroadcastJSON.toJSONString());
-                message.setData(bundle);
-                // Cleared after copying so the same broadcast is sent only once.
-                localBroadcastJSON = null;
+            // Taken under the lock setUserVisibleHint holds, so a broadcast stored meanwhile is not
+            // cleared unsent.
+            synchronized (HomeFragment.this) {
+                if (localBroadcastJSON != null) {
+                    Bundle bundle = new Bundle();
+                    bundle.putString("json", localBroadcastJSON.toJSONString());
+                    message.setData(bundle);
+                    // Cleared after copying so the same broadcast is sent only once.
+                    localBroadcastJSON = null;
+                }
             }
             setBroadcastHandler.sendMessage(message);
         }

@@ -80,7 +80,7 @@ public class SeekFragment extends BaseFragment {
 	}
 	
 	@Override
-	public void setUserVisibleHint(boolean isVisibleToUser) {		
+	public synchronized void setUserVisibleHint(boolean isVisibleToUser) {		
 		super.setUserVisibleHint(isVisibleToUser);
 
 		// Takes the pending broadcast when the tab becomes visible. Clearing the global copy keeps
@@ -102,6 +102,7 @@ public class SeekFragment extends BaseFragment {
 			this.city = city; // 设置城市
 			// With lastTime null, the next result replaces the list instead of being appended.
 			this.lastTime = null; // 置空 lastTime
+			this.exclude = 0; // the old city's exclude count does not hold for the new one
 			
 			loadMore(); // 重新加载信息流
 		}
@@ -182,13 +183,17 @@ public class SeekFragment extends BaseFragment {
 				}
 				exclude = data.getInteger("exclude");
 				
-				listView.onRefreshComplete();
-				
 				// An empty page only shows a notice; the cursor values from this response are
 				// still stored.
 				if(list.size() == 0) {
 					Alert.info("没有更多信息了");
 				}
+			}
+
+			@Override
+			public void onRequestDone() {
+				// A failed request ends the pull as well; its message is shown by onResultError.
+				listView.onRefreshComplete();
 			}
 			
 		});
@@ -266,12 +271,11 @@ public class SeekFragment extends BaseFragment {
 	};
 	
 	private class BroadcastJob extends Thread {
-		private boolean broadcastRunning;
+		// Set before start, so a stopJob that comes before run still ends the thread.
+		private volatile boolean broadcastRunning = true;
 		
 		@Override
 		public void run() {
-			broadcastRunning = true;
-
 			int timeout = 60;
 			while(true) {
 				nextBroadcast(); 
@@ -303,13 +307,16 @@ public class SeekFragment extends BaseFragment {
 			Message message = new Message();
 			
 			// Without a local broadcast the message carries no "json", and the handler then passes
-			// null to getInviteBroadcast.
-			if(localBroadcastJSON != null) {
-				Bundle bundle = new Bundle();
-				bundle.putString("json", localBroadcastJSON.toJSONString());
-				message.setData(bundle);
-				// Cleared so the same local broadcast is sent only once.
-				localBroadcastJSON = null; // 置空 localBroadcastJSON
+			// null to getInviteBroadcast. Taken under the lock setUserVisibleHint holds, so a
+			// broadcast stored meanwhile is not cleared unsent.
+			synchronized (SeekFragment.this) {
+				if(localBroadcastJSON != null) {
+					Bundle bundle = new Bundle();
+					bundle.putString("json", localBroadcastJSON.toJSONString());
+					message.setData(bundle);
+					// Cleared so the same local broadcast is sent only once.
+					localBroadcastJSON = null; // 置空 localBroadcastJSON
+				}
 			}
 
 			setBroadcastHandler.sendMessage(message);

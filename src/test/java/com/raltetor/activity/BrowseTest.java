@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.raltetor.R;
 import com.raltetor.fragment.FakeHomeFragment;
@@ -34,6 +37,25 @@ public class BrowseTest extends AccountCase {
         View seek = fragment(fake, FakeSeekFragment.class).getView();
         ListView list = ((PullToRefreshListView) seek.findViewById(R.id.list)).getRefreshableView();
         waitFor(() -> list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        // a personal activity's row shows its name as title
+        for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
+            JSONObject item = (JSONObject) list.getItemAtPosition(i);
+            if ("grhd".equals(item.getString("type"))) {
+                assertEquals(item.getJSONObject("object").getString("name"), text(list.getAdapter().getView(i, null, list), R.id.title_text_view));
+            }
+        }
+        // a pull-down that fails ends its refreshing, its message shown
+        PullToRefreshListView pull = seek.findViewById(R.id.list);
+        server.down(true);
+        float[] ys = {10, 60, 80, 900, 900};
+        for (int i = 0; i < ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i < ys.length - 1 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+            pull.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 100, ys[i], 0));
+        }
+        assertTrue(pull.isRefreshing());
+        waitFor(() -> !pull.isRefreshing());
+        assertEquals("网络连接失败，请稍后再试", toast());
+        server.down(false);
 
         clickRow(list, list.getHeaderViewsCount());
         asksLogin(fake);

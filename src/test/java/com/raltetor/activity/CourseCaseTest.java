@@ -2,6 +2,7 @@ package com.raltetor.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,6 +13,7 @@ import com.raltetor.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** J20: a course case opened from the home feed: comments, comment, follow, images, share, submit a story. */
 public class CourseCaseTest extends AppCase {
@@ -102,5 +104,23 @@ public class CourseCaseTest extends AppCase {
         assertEquals(1, JSON.parseObject(chat.getStringExtra("userJSON")).getIntValue("id"));
         TalkActivity talk = start(TalkActivity.class, chat);
         assertEquals("八卦小编", talk.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void backendDownClosesTheDialogAndTellsFailures() {
+        login(3);
+        server.down(true);
+        CourseCaseActivity course = start(CourseCaseActivity.class, CourseCaseActivity.makeIntent(RuntimeEnvironment.getApplication(), 114));
+        loaded();
+        assertEquals("网络连接失败，请稍后再试", toast());
+        shadowOf(course).clickMenuItem(R.id.menu_share);
+        assertNull(nextStarted(course));
+
+        click(course, R.id.content_edit_text);
+        CoursePushCommentActivity compose = follow(course, CoursePushCommentActivity.class);
+        type(compose, R.id.publishtext, "求课件！");
+        shadowOf(compose).clickMenuItem(R.id.menu_send);
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertFalse(compose.isFinishing());
     }
 }

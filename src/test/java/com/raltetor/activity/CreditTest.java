@@ -21,6 +21,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Method;
+
 /** J29 credit account, J30 charge, J31 withdraw. */
 public class CreditTest extends AppCase {
 
@@ -115,6 +117,17 @@ public class CreditTest extends AppCase {
         assertEquals("请输入门票数", toast());
         settle();
         assertNull(nextStarted(charge));
+    }
+
+    @Test
+    public void aChargeTheServerRefusesClosesTheWaitAndSaysWhy() throws Exception {
+        login(2);
+        CreditChargeActivity charge = start(CreditChargeActivity.class);
+        Method pay = CreditChargeActivity.class.getDeclaredMethod("pingxxPay", String.class, int.class, String.class);
+        pay.setAccessible(true);
+        pay.invoke(charge, "0", 210, "alipay"); // the charge of an order the server does not know
+        loaded();
+        assertEquals("订单不存在", toast());
     }
 
     @Test

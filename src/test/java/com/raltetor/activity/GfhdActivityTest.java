@@ -1,6 +1,7 @@
 package com.raltetor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,6 +15,7 @@ import com.raltetor.service.ActivityService;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** J14 the official activity screen (activity 101 of the stand-in: one comment, user 3 applied). */
 public class GfhdActivityTest extends AppCase {
@@ -94,5 +96,23 @@ public class GfhdActivityTest extends AppCase {
         waitFor(() -> done[0]);
         applyButton(screen);
         waitFor(() -> "已报名该活动".equals(toast()));
+    }
+
+    @Test
+    public void backendDownClosesTheDialogAndTellsFailures() {
+        login(2);
+        server.down(true);
+        GfhdActivity screen = start(GfhdActivity.class, new Intent(RuntimeEnvironment.getApplication(), GfhdActivity.class).putExtra("activityId", 101));
+        loaded();
+        shadowOf(screen).clickMenuItem(R.id.menu_share);
+        assertNull(nextStarted(screen));
+        // The four loads fail with a message each, then the apply and the comment.
+        applyButton(screen);
+        waitFor(() -> ShadowToast.shownToastCount() == 5);
+        click(screen, R.id.add_comment_button);
+        GfhdActPublishComment composer = follow(screen, GfhdActPublishComment.class);
+        type(composer, R.id.publishtext, "我也来");
+        shadowOf(composer).clickMenuItem(R.id.menu_send);
+        waitFor(() -> ShadowToast.shownToastCount() == 6);
     }
 }

@@ -2,6 +2,7 @@ package com.raltetor.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.raltetor.service.GossipService;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** J21: a gossip post (FinancialActivity from the home feed, GossipCommentActivity from the seek list). */
 public class GossipTest extends AppCase {
@@ -139,5 +141,31 @@ public class GossipTest extends AppCase {
         assertEquals(1, JSON.parseObject(nextStarted(gossip).getStringExtra("userJSON")).getIntValue("id"));
         shadowOf(gossip).clickMenuItem(R.id.menu_share);
         assertEquals("http://app.example:9999/gossip/201", nextStarted(gossip).getStringExtra("url"));
+    }
+
+    /** With the backend down, share waits for a post that never loads, and each failed comment is told. */
+    @Test
+    public void backendDownSharesNothingAndTellsFailedComments() {
+        login(2);
+        server.down(true);
+        FinancialActivity gossip = start(FinancialActivity.class, new Intent(RuntimeEnvironment.getApplication(), FinancialActivity.class).putExtra("gossipId", 201));
+        shadowOf(gossip).clickMenuItem(R.id.menu_share);
+        assertNull(nextStarted(gossip));
+        type(gossip, R.id.content_edit_text, "周末去看看");
+        click(gossip, R.id.send);
+        waitFor(() -> ShadowToast.shownToastCount() == 1);
+
+        GossipCommentActivity seek = start(GossipCommentActivity.class, new Intent(RuntimeEnvironment.getApplication(), GossipCommentActivity.class).putExtra("gossipId", 201));
+        shadowOf(seek).clickMenuItem(R.id.menu_share);
+        assertNull(nextStarted(seek));
+        type(seek, R.id.content_edit_text, "同问");
+        click(seek, R.id.comment_button);
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+
+        PublishComment compose = start(PublishComment.class, new Intent(RuntimeEnvironment.getApplication(), PublishComment.class).putExtra("gossipId", 201));
+        type(compose, R.id.publishtext, "晚上的读书会不错");
+        shadowOf(compose).clickMenuItem(R.id.menu_send);
+        waitFor(() -> ShadowToast.shownToastCount() == 3);
+        assertEquals("网络连接失败，请稍后再试", toast());
     }
 }

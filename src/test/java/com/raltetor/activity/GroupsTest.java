@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -16,6 +17,7 @@ import com.raltetor.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J23: my groups, a group's members, editing a group and adding a user to a group. */
 public class GroupsTest extends AppCase {
@@ -158,5 +160,31 @@ public class GroupsTest extends AppCase {
         ListView members = list(group, R.id.user_list);
         waitFor(() -> members.getAdapter().getCount() == 1);
         assertEquals(5, (int) ((JSONObject) members.getAdapter().getItem(0)).getInteger("id"));
+    }
+
+    @Test
+    public void aReloadOrRemovalThatFailsLeavesTheScreenUsable() {
+        String member = "[" + login(3).toJSONString() + "]";
+        login(2);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddUserToGroupActivity.class).putExtra("userId", 5);
+        AddUserToGroupActivity pick = start(AddUserToGroupActivity.class, intent);
+        ListView groupList = list(pick, R.id.list);
+        waitFor(() -> groupList.getChildCount() == 1);
+        menu(pick, R.id.menu_add);
+        server.down(true);
+        // a group was made: the list reloads, and the user touches the row shown before
+        shadowOf(pick).receiveResult(nextStarted(pick), 0, new Intent());
+        groupList.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, groupList.getChildAt(0).getTop() + 10, 0));
+        pass(500);
+        assertEquals(0, groupList.getChildCount());
+
+        EditGroupActivity edit = start(EditGroupActivity.class, new Intent(RuntimeEnvironment.getApplication(), EditGroupActivity.class)
+                .putExtra("groupId", 901).putExtra("groupName", "同事").putExtra("users", member));
+        ListView members = list(edit, R.id.user_list);
+        members.getAdapter().getView(0, null, members).findViewById(R.id.delete_btn).performClick();
+        confirm();
+        waitFor(() -> "网络连接失败，请稍后再试".equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, members.getAdapter().getCount());
     }
 }

@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.raltetor.message.ImCase;
 import com.raltetor.R;
+import com.raltetor.adapter.MentorUserInfoAdapter;
 import com.raltetor.fragment.MentorFragment;
 import com.raltetor.im.IM;
 
@@ -88,6 +89,10 @@ public class MentorUserInfoTest extends ImCase {
         profile.listView.performItemClick(null, 6, 6);
         Intent personal = started(profile, GrhdActivity.class);
         assertEquals(105, personal.getIntExtra("activityId", 0));
+        // an activity row reused for an official activity shows no publisher's head
+        MentorUserInfoAdapter acts = new MentorUserInfoAdapter(profile);
+        acts.setActivities(userThenNone(ACT).toArray(new JSONObject[0]));
+        assertNull(picture(reuse(acts, profile.listView, 5, R.id.head_image_view), R.id.head_image_view));
     }
 
     /**
@@ -114,6 +119,15 @@ public class MentorUserInfoTest extends ImCase {
         click(profile, R.id.talk_button);
         waitFor(() -> "今天交了太多朋友，明天再来吧".equals(toast()));
         assertNull(nextStarted(profile));
+    }
+
+    @Test
+    public void aProfileThatFailsToLoadClosesItsWaitAndSaysSo() {
+        login(2);
+        server.down(true);
+        start(MentorUserInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(), MentorUserInfoActivity.class).putExtra("userId", 3));
+        loaded();
+        assertEquals("网络连接失败，请稍后再试", toast());
     }
 
     @Test

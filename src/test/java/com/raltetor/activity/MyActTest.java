@@ -1,11 +1,13 @@
 package com.raltetor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.widget.ListView;
 
 import com.raltetor.AppCase;
 import com.raltetor.R;
+import com.raltetor.adapter.ActListFragmentListAdapter;
 
 import org.junit.Test;
 
@@ -29,6 +31,8 @@ public class MyActTest extends AppCase {
         assertEquals(1, acts.viewPager.getCurrentItem());
         page(acts, 1).performItemClick(null, 0, 0);
         assertEquals(105, started(acts, GrhdActivity.class).getIntExtra("activityId", 0));
+        // a row reused for an official activity shows no publisher's head
+        assertNull(picture(reuse(new ActListFragmentListAdapter(acts, userThenNone(ACT)), page(acts, 0), 0, R.id.head_image_view), R.id.head_image_view));
 
         entry.listView.performItemClick(null, 0, 0);
         MyInviteActivity invites = follow(entry, MyInviteActivity.class);

@@ -2,6 +2,7 @@ package com.raltetor.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -188,5 +189,23 @@ public class PersonalActTest extends AppCase {
         confirm();
         waitFor(party::isFinishing);
         assertGone(104);
+    }
+
+    @Test
+    public void failedLoadIsToldAndMissingDataWaits() {
+        signIn(2);
+        server.down(true);
+        GrhdActivity grhd = start(GrhdActivity.class, open(GrhdActivity.class, 103));
+        loaded();
+        assertEquals("网络连接失败，请稍后再试", toast());
+        shadowOf(grhd).clickMenuItem(R.id.menu_edit);
+        shadowOf(grhd).clickMenuItem(R.id.menu_share);
+        click(grhd, R.id.head_image_view);
+        click(grhd, R.id.part_c_b);
+        assertNull(nextStarted(grhd));
+
+        server.down(false);
+        PartyActivity party = start(PartyActivity.class, open(PartyActivity.class, 104)); // no feed JSON
+        waitFor(() -> text(party, R.id.name_text_view).equals("周末玄武湖晨跑"));
     }
 }

@@ -126,4 +126,14 @@ public class QuestionAndAnswersTest extends AppCase {
         waitFor(qa::isFinishing);
         assertNull(serverActivity(110));
     }
+
+    @Test
+    public void shareWaitsForTheQuestion() {
+        login(2);
+        server.down(true);
+        QuestionAndAnswers qa = start(QuestionAndAnswers.class, new Intent(RuntimeEnvironment.getApplication(), QuestionAndAnswers.class).putExtra("qaid", 110));
+        loaded();
+        shadowOf(qa).clickMenuItem(R.id.menu_share);
+        assertNull(nextStarted(qa));
+    }
 }

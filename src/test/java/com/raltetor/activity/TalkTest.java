@@ -104,6 +104,7 @@ public class TalkTest extends ImCase {
         assertEquals("2", got.get(0).getString("from"));
         assertEquals("好]的[em1]", JSONObject.parseObject(got.get(0).getString("userData")).getJSONObject("data").getString("content"));
 
+        post("http://service.example/im/send", "from", 3, "to", 2, "text", "?"); // no user data: dropped
         chatFrom(3, 2, "收到");
         chatFrom(5, 2, "你好"); // another user's chat, while this one is open
         waitFor(() -> bubbles(talk).size() == 3 && MessageCenter.getInstance().getMessageCount() == 1);

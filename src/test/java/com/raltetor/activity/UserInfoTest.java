@@ -1,6 +1,7 @@
 package com.raltetor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,19 @@ public class UserInfoTest extends AccountCase {
         ViewGroup shown = (ViewGroup) info.findViewById(R.id.tag_container);
         assertEquals(2, shown.getChildCount());
         assertEquals("互联网", ((TextView) shown.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void failuresCloseTheWaitAndSaySo() {
+        login(2);
+        server.down(true);
+        start(UserInfoActivity.class);
+        loaded();
+        assertEquals("网络连接失败，请稍后再试", toast());
+        EditTagActivity tags = start(EditTagActivity.class);
+        shadowOf(tags).clickMenuItem(R.id.menu_complete);
+        loaded();
+        assertFalse(tags.isFinishing());
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.raltetor.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,11 +30,16 @@ import com.raltetor.activity.QuestionAndAnswers;
 import com.raltetor.activity.SearchActActivity;
 import com.raltetor.activity.WebViewActivity;
 import com.raltetor.adapter.HomeChildFragmentListAdapter;
+import com.raltetor.adapter.HomeFragmentListAdapter;
+import com.raltetor.adapter.ViewPagerAdapter;
 import com.raltetor.common.APIRequestListener;
 import com.raltetor.service.ActivityService;
+import com.raltetor.view.BaseViewHolder;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -44,12 +51,13 @@ public class HomeFeedTest extends AppCase {
 
     private static final String[] TYPES = {"activity", "qa", "gossip", "courses"};
 
+    private ActivityController<MainActivity> screen;
     private MainActivity main;
     private HomeFragment home;
 
     private void openHome() {
         login(2);
-        main = start(MainActivity.class);
+        main = (screen = Robolectric.buildActivity(MainActivity.class).setup().visible()).get();
         waitFor(() -> (home = fragment(main, HomeFragment.class)) != null);
         pass(300);
         waitFor(() -> rows(page(0)) > 0);
@@ -147,6 +155,48 @@ public class HomeFeedTest extends AppCase {
 
         view(R.id.search).performClick();
         started(main, SearchActActivity.class);
+    }
+
+    /** A row that showed a user's item, reused for an item with no user, content or done flag, keeps none of them. */
+    private static void assertNothingLeft(View row, String type) {
+        for (int id : new int[] {R.id.tv_status, R.id.info_text_view, R.id.tv_name, R.id.tv_company}) {
+            if (row.findViewById(id) != null) assertEquals(type, "", text(row, id));
+        }
+        if (row.findViewById(R.id.img_portrait) != null) assertNull(picture(row, R.id.img_portrait));
+    }
+
+    private static long timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
+    @Test
+    public void reusedRowsRemovedPagesAndTheBannerTimerLeaveNothing() {
+        openHome();
+        List<JSONObject> items = userThenNone("{object:{name:'a',time:'2020-01-01 10:00:00',create_time:'2020-01-01 10:00:00',number:5,apply_count:1@}}");
+        ViewGroup parent = page(0).recyclerView;
+        for (String type : TYPES) {
+            boolean author = type.equals("qa") || type.equals("courses");
+            HomeFragmentListAdapter list = new HomeFragmentListAdapter(main, type, items);
+            assertNothingLeft(author ? reuse(list, parent, 0, R.id.img_portrait) : list.getView(1, list.getView(0, null, parent), parent), type);
+            HomeChildFragmentListAdapter child = new HomeChildFragmentListAdapter(main, type, items, null);
+            BaseViewHolder row = child.onCreateViewHolder(parent, child.getItemViewType(0));
+            child.onBindViewHolder(row, 0);
+            if (author) waitFor(() -> picture(row.itemView, R.id.img_portrait) != null);
+            child.onBindViewHolder(row, 1);
+            assertNothingLeft(row.itemView, type);
+        }
+
+        // a page removed from the tabs leaves the screen
+        HomeChildFragment first = page(0);
+        ViewPager pager = (ViewPager) view(R.id.viewpager);
+        ((ViewPagerAdapter) pager.getAdapter()).removeFragment(first);
+        pager.getAdapter().notifyDataSetChanged();
+        assertFalse(first.isAdded());
+
+        // the banner's timer thread ends with the screen
+        long timers = timers();
+        screen.pause().stop().destroy();
+        waitFor(() -> timers() < timers);
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.raltetor.activity.NoticeActActivity;
 import com.raltetor.activity.NoticeInviteActivity;
 import com.raltetor.activity.NoticeNewFriendActivity;
 import com.raltetor.activity.NoticeSystemActivity;
+import com.raltetor.adapter.NoticeNewFriendListAdapter;
 import com.raltetor.message.ImCase;
 import com.raltetor.message.MessageCenter;
 
@@ -39,7 +40,6 @@ public class NoticeTabTest extends ImCase {
     public void noticesListedWithCountsOpenedAndRestored() {
         login(2);
         openMain(0);
-        post("http://service.example/im/send", "from", 6, "to", 2, "text", "在吗"); // plain text, no user data: dropped
         chatFrom(3, 2, "你好");
         post(API + "activity/apply", "apply.activity", 103, "apply.user", 3);
         post(API + "invite/updateInvite", "invite.id", 801, "operator", 4, "invite.description", "改到下午");
@@ -105,6 +105,12 @@ public class NoticeTabTest extends ImCase {
         NoticeNewFriendActivity screen = answerRequest();
         waitFor(() -> "操作成功".equals(toast()));
         assertEquals("已处理", listText(screen, 0, R.id.message_text_view));
+        // a row reused for a notice whose user is not known yet shows and opens nobody
+        View row = reuse(new NoticeNewFriendListAdapter(screen, userThenNone("{time:0,data:{type:'master'}@}")), list(screen, R.id.list), 0, R.id.head_image_view);
+        assertEquals("", text(row, R.id.name_text_view) + text(row, R.id.message_text_view));
+        assertNull(picture(row, R.id.head_image_view));
+        row.findViewById(R.id.head_image_view).performClick();
+        assertNull(nextStarted(screen));
         JSONArray[] replies = new JSONArray[1];
         waitFor(() -> !(replies[0] = poll(5)).isEmpty()); // the reply goes out through IM after the toast
         JSONObject reply = JSONObject.parseObject(replies[0].getJSONObject(0).getString("userData"));
@@ -116,6 +122,18 @@ public class NoticeTabTest extends ImCase {
         JSONArray masters = post(API + "mentor/getGroupUsersList", "group.id", group.getIntValue("id")).getJSONArray("users");
         assertEquals(1, masters.size());
         assertEquals(2, masters.getJSONObject(0).getIntValue("id"));
+    }
+
+    @Test
+    public void aRequestWhoseSenderIsNotLoadedOffersNoChoiceYet() {
+        login(2);
+        openMain(0);
+        newFriend(5, 2, "master");
+        waitFor(() -> MessageCenter.getInstance().getMessageCount() == 1);
+        server.down(true); // the sender's lookup fails
+        NoticeNewFriendActivity screen = start(NoticeNewFriendActivity.class, tapRow(main, "newfriend"));
+        ((ListView) screen.findViewById(R.id.list)).performItemClick(null, 0, 0);
+        assertNull(tip());
     }
 
     @Test

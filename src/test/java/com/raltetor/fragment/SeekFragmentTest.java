@@ -26,9 +26,13 @@ import com.raltetor.activity.GrhdActivity;
 import com.raltetor.activity.MainActivity;
 import com.raltetor.activity.SearchActActivity;
 import com.raltetor.activity.ShareActivity;
+import com.raltetor.adapter.SearchActResultListAdapter;
+import com.raltetor.adapter.SeekFragmentListAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.util.Arrays;
 
 /**
  * J13 the seek list and activity search, J12 its articles. No screen of the app holds SeekFragment
@@ -82,6 +86,8 @@ public class SeekFragmentTest extends AppCase {
             Intent opened = started(host, screens[i]);
             assertEquals(id, opened.getIntExtra(extras[i], 0));
         }
+        // an item of a type the list does not know gets an empty row, as ListView takes no null
+        assertNotNull(new SeekFragmentListAdapter(host, Arrays.asList(JSONObject.parseObject("{type:'video'}"))).getView(0, null, list));
 
         // Another city: the stand-in has no activities in 上海, its gossip and articles stay.
         tap(R.id.pick_city_button);
@@ -100,6 +106,8 @@ public class SeekFragmentTest extends AppCase {
         results.performItemClick(null, 0, 0);
         Intent opened = started(search, GfhdActivity.class);
         assertEquals(102, opened.getIntExtra("activityId", 0));
+        // a result row reused for an official activity shows no publisher's head
+        assertNull(picture(reuse(new SearchActResultListAdapter(search, userThenNone(ACT)), results, 0, R.id.head_image_view), R.id.head_image_view));
 
         tap(R.id.create_activity_button);
         started(host, CreateActMainActivity.class);
