@@ -67,9 +67,8 @@ public class App extends Application {
         ActivityManager manager = (ActivityManager) this
                 .getSystemService(Context.ACTIVITY_SERVICE);
         // Assumes at least one running task; get(0) throws on an empty list.
-        String runningActivity = manager.getRunningTasks(1).get(0).topActivity
+        return manager.getRunningTasks(1).get(0).topActivity
                 .getClassName();
-        return runningActivity;
     }
 
     public void sendNotification(String msg, PendingIntent pendingIntent) {
@@ -91,9 +90,8 @@ public class App extends Application {
     }
 
     public Uri getNotificationRingtone() {
-        // raw resource id of the notification sound
         return Uri.parse("android.resource://" + getPackageName() + "/"
-                + "2131099648");
+                + R.raw.notice);
     }
 
     /**

@@ -24,13 +24,13 @@ public class APIRequestListener implements RequestListener {
     }
 
     @Override
-    public void onProgress(int i, int j, int total) {
+    public void onProgress(int id, int progress, int total) {
     }
 
     @Override
-    public void onCompleted(int req, byte[] content, String err, int total) {
+    public void onCompleted(int result, byte[] content, String err, int total) {
         try {
-            if (req != OK) {
+            if (result != OK) {
                 onResultError(false, null, err);
                 return;
             }

@@ -122,7 +122,7 @@ public abstract class BaseDao {
             Object value = data.get(key);
             putValue(cv, key, value);
         }
-        return (int) db.getWritableDatabase().insert(getTableName(), null, cv);
+        return db.getWritableDatabase().insert(getTableName(), null, cv);
     }
 
     public long save(JSONObject data) {
@@ -133,7 +133,7 @@ public abstract class BaseDao {
             Object value = data.get(key);
             putValue(cv, key, value);
         }
-        return (int) db.getWritableDatabase().insert(getTableName(), null, cv);
+        return db.getWritableDatabase().insert(getTableName(), null, cv);
     }
 
     protected static SQLiteDatabase getWritableDatabase() {

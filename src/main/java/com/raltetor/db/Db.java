@@ -37,9 +37,9 @@ public class Db extends SQLiteOpenHelper {
 
     public void init() {
         String dbVer = App.instance.getSharedPreferences("db_version");
-        // When the stored version differs from "1", both tables are dropped and their rows are
-        // lost.
-        if (!"1".equals(dbVer)) {
+        // When the stored version differs from version, both tables are dropped and their rows
+        // are lost.
+        if (!("" + version).equals(dbVer)) {
             NoticeDao.dropTable(getWritableDatabase());
             MessageDao.dropTable(getWritableDatabase());
             App.instance.saveSharedPreferences("db_version", "" + version);

@@ -37,8 +37,8 @@ public class NoticeDao extends BaseDao {
         return"notice";
     }
 
-    public JSONObject findNotice(String t, String v) {
-        String[] args = new String[] {t, v};
+    public JSONObject findNotice(String type, String content) {
+        String[] args = new String[] {type, content};
         Cursor cursor = db.getWritableDatabase().rawQuery("select * from notice where type=? AND content=?", args);
 
         try {
@@ -77,9 +77,7 @@ public class NoticeDao extends BaseDao {
         // matches numeric order only while all values have the same number of digits.
         String sql = "SELECT * FROM notice WHERE user=? AND read=0 ORDER BY time";
         String[] selectionArgs = new String[] {"" + userId};
-        List<JSONObject> list = find(sql, selectionArgs);
-
-        return list;
+        return find(sql, selectionArgs);
     }
 
     public List<JSONObject> listChatNoticeByUser(int userId) {
@@ -87,18 +85,14 @@ public class NoticeDao extends BaseDao {
         // Newest first, under the same text ordering of time.
         String sql = "SELECT * FROM notice WHERE user=? AND from_user>0 ORDER BY time DESC";
         String[] selectionArgs = new String[] {"" + userId};
-        List<JSONObject> list = find(sql, selectionArgs);
-
-        return list;
+        return find(sql, selectionArgs);
     }
 
     public List<JSONObject> listSystemNoticeByUser(int userId, String type) {
 
         String sql = "SELECT * FROM notice WHERE user=? AND type=? ORDER BY time DESC";
         String[] selectionArgs = new String[] {String.valueOf(userId), type};
-        List<JSONObject> list = find(sql, selectionArgs);
-
-        return list;
+        return find(sql, selectionArgs);
     }
 
     /**

@@ -44,11 +44,11 @@ public class MessageBuilder {
 	}
 	
 	public JSONObject buildInviteMessage(int inviteid, String type) {
-		JSONObject newfriend = buildCommonJSON(TYPE_INVITE);
-		JSONObject data = newfriend.getJSONObject("data");
+		JSONObject invite = buildCommonJSON(TYPE_INVITE);
+		JSONObject data = invite.getJSONObject("data");
 		data.put("inviteid", inviteid);
 		data.put("type", type);
-		return newfriend;
+		return invite;
 	}
 	
 	/**

@@ -56,7 +56,7 @@ public class ChatHandler implements IHandler {
         JSONObject chatJSON = messageCenter.findUserChat(fromUserId);
         if (chatJSON == null) {
             chatJSON = new JSONObject();
-            chatJSON.put("type", MessageCenter.TYPE_CAHT);
+            chatJSON.put("type", MessageCenter.TYPE_CHAT);
             chatJSON.put("userId", fromUserId);
             chatJSON.put("messages", new JSONArray());
 

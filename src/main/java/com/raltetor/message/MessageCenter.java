@@ -27,7 +27,7 @@ public class MessageCenter implements MessageObserver {
     // 消息中心的requestCode
     public static final int REQUEST_CODE_FOR_MESSAGE_CENTER = 63611;
 
-    public static final String TYPE_CAHT = "chat";
+    public static final String TYPE_CHAT = "chat";
     public static final String TYPE_SYSTEM = "system";
 
     /**
@@ -142,7 +142,7 @@ public class MessageCenter implements MessageObserver {
 
         String type = json.getString("type");
 
-        if (MessageCenter.TYPE_CAHT.equals(type)) {
+        if (MessageCenter.TYPE_CHAT.equals(type)) {
             chatHandler.handle(msg);
         } else {
             // Every non-chat type comes here, including types that match no system category.
@@ -187,7 +187,7 @@ public class MessageCenter implements MessageObserver {
             String type = item.getString("type");
             // Items are checked by type first, so system items, which have no userId, are never
             // unboxed.
-            if (MessageCenter.TYPE_CAHT.equals(type) && item.getInteger("userId") == userId) {
+            if (MessageCenter.TYPE_CHAT.equals(type) && item.getInteger("userId") == userId) {
                 return item;
             }
         }

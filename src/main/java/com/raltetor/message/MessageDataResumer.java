@@ -57,7 +57,7 @@ public class MessageDataResumer {
                 JSONObject chatJSON = messageCenter.findUserChat(fromUserId);
                 if (chatJSON == null) {
                     chatJSON = new JSONObject();
-                    chatJSON.put("type", MessageCenter.TYPE_CAHT);
+                    chatJSON.put("type", MessageCenter.TYPE_CHAT);
                     chatJSON.put("userId", fromUserId);
                     chatJSON.put("messages", new JSONArray());
 
@@ -100,7 +100,7 @@ public class MessageDataResumer {
             // 处理lastMessage
             if (chatJSON == null) {
                 chatJSON = new JSONObject();
-                chatJSON.put("type", MessageCenter.TYPE_CAHT);
+                chatJSON.put("type", MessageCenter.TYPE_CHAT);
                 chatJSON.put("userId", fromUserId);
                 chatJSON.put("messages", new JSONArray());
 

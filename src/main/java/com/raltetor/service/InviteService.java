@@ -70,21 +70,21 @@ public class InviteService extends BaseService {
 	}
 	
 
-	public void getUserInvites(int inviteId,
+	public void getUserInvites(int userId,
 			APIRequestListener requestListener) {
 		String url = "http://api.example/api/invite/getUserInvites";
 		RequestParams params = new RequestParams();
-		params.put("user.id", inviteId);
+		params.put("user.id", userId);
 		
 		post(url, params, requestListener);
 	}
 	
 
-	public void getUserScore(int inviteId,
+	public void getUserScore(int userId,
 			APIRequestListener requestListener) {
 		String url = "http://api.example/api/invite/getUserScore";
 		RequestParams params = new RequestParams();
-		params.put("user.id", inviteId);
+		params.put("user.id", userId);
 		
 		post(url, params, requestListener);
 	}

@@ -16,15 +16,15 @@ public class SeekService extends BaseService {
 	*获取信息
 	* */
 	public void informationList(String type,String cityname,
-									   String lastId,int page,APIRequestListener requestListener){
+									   String lastTime,int exclude,APIRequestListener requestListener){
 		String url="http://api.example/api/seek/informationListV2";
 		RequestParams params = new RequestParams();
 		params.put("parent_type",type);
 		if (!TextUtils.isEmpty(cityname)) {
 			params.put("city",cityname);
 		}
-		params.put("last_time",lastId);
-		params.put("exclude",page);
+		params.put("last_time",lastTime);
+		params.put("exclude",exclude);
 		params.put("size",10);
 		post(url, params, requestListener);
 	}

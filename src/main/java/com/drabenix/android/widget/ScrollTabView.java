@@ -122,15 +122,15 @@ public class ScrollTabView extends View {
 		if (attrs != null) {
 			TypedArray array = context.obtainStyledAttributes(attrs,
 					R.styleable.scrollTab);
-			titlesStr = array.getString(0);
+			titlesStr = array.getString(R.styleable.scrollTab_tabTitles);
 			textSize = array.getDimensionPixelSize(
-					1,
+					R.styleable.scrollTab_tabTextSize,
 					DensityUtil.dip2px(context, 16));
-			textColor = array.getColor(2,
+			textColor = array.getColor(R.styleable.scrollTab_tabTextColor,
 					DEFAULT_TEXT_COLOR);
 
 			int selectMode = array
-					.getInt(3, 1);
+					.getInt(R.styleable.scrollTab_tabSelectMode, 1);
 			array.recycle();
 			mMode = SelectMode.parseValue(selectMode);
 			// Without attrs the paint stays null, so onDraw draws nothing until focus builds it.
@@ -186,7 +186,7 @@ public class ScrollTabView extends View {
 			bmp = ((BitmapDrawable) getResources().getDrawable(
 					R.drawable.umeng_socialize_nav_bar_bg_pad)).getBitmap();// 设置选中的位图图片
 			bmpHeight = (height - padding * 2);
-			topDrawing = (int) padding;
+			topDrawing = padding;
 			break;
 
 		case Line:
@@ -208,7 +208,7 @@ public class ScrollTabView extends View {
 		// One tab wide, e.g. (300 - 8) / 3 = 97 with integer division.
 		bmpWidth = (width - padding * 2) / titles.length;
 		matrix = new Matrix();
-		widthScale = (float) bmpWidth / (float) bmp.getWidth();// 缩放位图
+		widthScale = bmpWidth / (float) bmp.getWidth();// 缩放位图
 		heightScale = (float) bmpHeight / bmp.getHeight();
 		initMatrix();
 	}
@@ -279,11 +279,11 @@ public class ScrollTabView extends View {
 	}
 
 	@Override
-	public void onWindowFocusChanged(boolean b) {
-		super.onWindowFocusChanged(b);
+	public void onWindowFocusChanged(boolean hasWindowFocus) {
+		super.onWindowFocusChanged(hasWindowFocus);
 
 		// Sizes are known by now; baseline must come before titles, which copy it as y.
-		if (b) {
+		if (hasWindowFocus) {
 			super.onAttachedToWindow();
 			initPaint();
 			initBaseLine();

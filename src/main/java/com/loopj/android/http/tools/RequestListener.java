@@ -9,6 +9,6 @@ public interface RequestListener {
 	static final int ERR = 1;
 	
 	void onStart();
-	void onProgress(int i, int j, int total);
-	void onCompleted(int req, byte[] content, String err, int total);
+	void onProgress(int id, int progress, int total);
+	void onCompleted(int result, byte[] content, String err, int total);
 }

@@ -1,5 +1,5 @@
 /*
- * Stands in for the IM SDK (not served by any registry): only the shape that the first commit's
+ * Stands in for the IM SDK (not served by any registry): only the shape that
  * com/yuntongxun/ecsdk/core/b/a/c.java needs to compile.
  */
 package com.yuntongxun.ecsdk.core.b.a;
