@@ -62,8 +62,8 @@ public class NoticeNewFriendActivity extends BaseActivity<NoticeNewFriendActivit
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
 
-        Drawable logo = getResources().getDrawable(R.drawable.action_bar_bg);
-        actionBar.setBackgroundDrawable(logo);
+        Drawable backgroundDrawable = getResources().getDrawable(R.drawable.action_bar_bg);
+        actionBar.setBackgroundDrawable(backgroundDrawable);
 
         actionBar.setTitle("新朋友");
     }

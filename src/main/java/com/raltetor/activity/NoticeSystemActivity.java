@@ -56,8 +56,8 @@ public class NoticeSystemActivity extends BaseActivity<NoticeSystemActivity> {
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
 
-        Drawable logo = getResources().getDrawable(R.drawable.action_bar_bg);
-        actionBar.setBackgroundDrawable(logo);
+        Drawable backgroundDrawable = getResources().getDrawable(R.drawable.action_bar_bg);
+        actionBar.setBackgroundDrawable(backgroundDrawable);
 
         actionBar.setTitle("系统通知");
     }

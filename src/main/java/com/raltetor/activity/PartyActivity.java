@@ -202,7 +202,7 @@ public class PartyActivity extends BaseActivity<PartyActivity> {
 
 //--------------JSON--------------------→
     private String activityjosn;
-    private JSONObject actiivityJson1;
+    private JSONObject intentActivityJSON;
 
     //------------------------------------------------------------------------------------------------------------
     //初始化
@@ -214,7 +214,7 @@ public class PartyActivity extends BaseActivity<PartyActivity> {
         activityjosn = intent.getStringExtra("activityjosn");
         // Parsed once here; hideMenuItem reads it only after checking that the raw string was
         // present.
-        actiivityJson1 = JSON.parseObject(activityjosn);
+        intentActivityJSON = JSON.parseObject(activityjosn);
         hideMenuItem();
     }
     /**
@@ -225,7 +225,7 @@ public class PartyActivity extends BaseActivity<PartyActivity> {
     private void hideMenuItem() {
         if (activityjosn != null && deleteMenuItem != null) {
             int myUserId = globalData.user.getInteger("id");
-            if (actiivityJson1.getInteger("user")!= myUserId) {
+            if (intentActivityJSON.getInteger("user")!= myUserId) {
                 deleteMenuItem.setVisible(false);
             } else {
                 jubaoMenItem.setVisible(false);
@@ -601,10 +601,10 @@ public class PartyActivity extends BaseActivity<PartyActivity> {
         // Timestamp.valueOf accepts only "yyyy-[m]m-[d]d hh:mm:ss[.f...]" and throws
         // IllegalArgumentException otherwise. The output pattern adds the weekday name in Chinese
         // because of Locale.CHINA.
-        Timestamp time_lay = Timestamp.valueOf(activityJSON.getString("time"));
+        Timestamp time = Timestamp.valueOf(activityJSON.getString("time"));
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd E HH:mm", Locale.CHINA);
 
-        String timeStr = sdf.format(time_lay);
+        String timeStr = sdf.format(time);
 
         timeTextView.setText(timeStr);
         detailTextView.setText(activityJSON.getString("description"));
@@ -614,8 +614,8 @@ public class PartyActivity extends BaseActivity<PartyActivity> {
         createtime.setText(activityJSON.getString("create_time"));
         // Read from the JSON passed in the intent, not the fetched activity, so it shows the count
         // as of launch; without that extra the count is left as it is.
-        if (actiivityJson1 != null) {
-            totalnum.setText(actiivityJson1.getString("apply_count"));
+        if (intentActivityJSON != null) {
+            totalnum.setText(intentActivityJSON.getString("apply_count"));
         }
         baomingNumber.setText(activityJSON.getString("number"));
     }

@@ -76,7 +76,7 @@ public class QuestionAndAnswers extends BaseActivity<QuestionAndAnswers> {
     private boolean applied;
     private int activityId;
     private JSONObject activityJSON;
-    private JSONObject activityJSON1;
+    private JSONObject intentActivityJSON;
     private JSONArray appliesJSONArray;
     private JSONArray imageJsonArray;
     private String isConcern;
@@ -118,7 +118,7 @@ public class QuestionAndAnswers extends BaseActivity<QuestionAndAnswers> {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean b = true;
+        boolean handled = true;
         switch (item.getItemId()) {
             case android.R.id.home:
                 finish();
@@ -133,9 +133,9 @@ public class QuestionAndAnswers extends BaseActivity<QuestionAndAnswers> {
                 delete();
                 break;
             default:
-                b = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
         }
-        return b;
+        return handled;
     }
 
     @Override
@@ -249,7 +249,7 @@ public class QuestionAndAnswers extends BaseActivity<QuestionAndAnswers> {
         String activityjosn = intent.getStringExtra("activityjosn");
         // Falls back to id 1 when the "qaid" extra is absent.
         activityId = intent.getIntExtra("qaid", 1);
-        activityJSON1 = JSON.parseObject(activityjosn);
+        intentActivityJSON = JSON.parseObject(activityjosn);
         adapter = new GridAdapter(this);
         imagecontain.setAdapter(adapter);
         imagecontain.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -299,9 +299,8 @@ public class QuestionAndAnswers extends BaseActivity<QuestionAndAnswers> {
         UserHeadImageLoader.loadUserHeadImage(this,headImageView,userJSON);
         // Timestamp.valueOf needs create_time in the form yyyy-mm-dd hh:mm:ss[.f] and throws
         // otherwise. That value is shown as yyyy.MM.dd, replacing the raw text set above.
-        SimpleDateFormat formatter1 = new SimpleDateFormat("yyyy.MM.dd", Locale.CHINA);
-        String times1 = formatter1.format(Timestamp.valueOf(activityJSON.getString("create_time")));
-        time.setText(times1);
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy.MM.dd", Locale.CHINA);
+        time.setText(formatter.format(Timestamp.valueOf(activityJSON.getString("create_time"))));
     }
 
     @OnClick(R.id.conmment)

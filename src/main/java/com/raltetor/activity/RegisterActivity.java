@@ -241,8 +241,7 @@ public class RegisterActivity extends BaseActivity<RegisterActivity> {
         userService.loginByPhone(phone, captcha, inviteCode, new APIRequestListener() {
             @Override
             public void onResultData(JSONObject json, JSONObject data) {
-                JSONObject newUser = data.getJSONObject("user");
-                onLoginSuccess(newUser);
+                onLoginSuccess(data.getJSONObject("user"));
             }
 
             @Override

@@ -194,7 +194,7 @@ public class SearchActActivity extends BaseActivity<SearchActActivity> {
 
 
     @OnItemClick(R.id.result_list)
-    public void viewAct2(AdapterView<?> parent, View view, int position, long id) {
+    public void viewResultAct(AdapterView<?> parent, View view, int position, long id) {
 
         JSONObject actJSON = (JSONObject)this.searchResultListAdapter.getItem(position);
         Intent intent;

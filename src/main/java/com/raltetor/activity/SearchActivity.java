@@ -159,7 +159,7 @@ public class SearchActivity extends BaseActivity<SearchActivity> {
     }
 
     @OnItemClick(R.id.result_list)
-    public void viewUser2(AdapterView<?> parent, View view, int position, long id) {
+    public void viewResultUser(AdapterView<?> parent, View view, int position, long id) {
 
         // The user id is passed to MentorUserInfoActivity as "userId".
         JSONObject userJSON = (JSONObject) this.searchResultListAdapter.getItem(position);

@@ -136,8 +136,8 @@ public class TalkActivity extends BaseActivity<TalkActivity> implements MessageO
 	protected void initActionBar() {
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
-		Drawable localDrawable = getResources().getDrawable(R.drawable.action_bar_bg);
-		actionBar.setBackgroundDrawable(localDrawable);
+		Drawable backgroundDrawable = getResources().getDrawable(R.drawable.action_bar_bg);
+		actionBar.setBackgroundDrawable(backgroundDrawable);
 
 		String fullname = ModelFormat.formatUserFullname(toUser);
 		actionBar.setTitle(fullname);

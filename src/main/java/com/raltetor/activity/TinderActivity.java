@@ -76,8 +76,8 @@ public class TinderActivity extends BaseActivity<TinderActivity> {
     protected void initActionBar() {
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
-        Drawable localDrawable = getResources().getDrawable(R.drawable.action_bar_bg);
-        actionBar.setBackgroundDrawable(localDrawable);
+        Drawable backgroundDrawable = getResources().getDrawable(R.drawable.action_bar_bg);
+        actionBar.setBackgroundDrawable(backgroundDrawable);
 
         actionBar.setTitle("发现更多的人");
     }

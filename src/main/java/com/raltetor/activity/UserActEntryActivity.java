@@ -53,8 +53,8 @@ public class UserActEntryActivity extends BaseActivity<UserActEntryActivity> {
     protected void initActionBar() {
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
-        Drawable localDrawable = getResources().getDrawable(R.drawable.action_bar_bg);
-        actionBar.setBackgroundDrawable(localDrawable);
+        Drawable backgroundDrawable = getResources().getDrawable(R.drawable.action_bar_bg);
+        actionBar.setBackgroundDrawable(backgroundDrawable);
 
         actionBar.setTitle("我的活动");
     }

@@ -158,7 +158,7 @@ public class UserInfoActivity extends BaseActivity<UserInfoActivity> {
     protected void onDestroy() {
         super.onDestroy();
         
-        // Null unless a camera picture was chosen.
+        // Null unless a picture was copied to a temporary file.
         if (tempImageFile != null) {
             tempImageFile.delete();
         }
@@ -198,7 +198,7 @@ public class UserInfoActivity extends BaseActivity<UserInfoActivity> {
             public void onResultData(JSONObject extra, JSONObject data) {
                 JSONObject userJSON = data.getJSONObject("user");
                 
-                ((UserInfoActivity) self).userJSON = userJSON;
+                self.userJSON = userJSON;
                 fillInfo(userJSON);
                 loadingDialog.done();
             }
@@ -296,7 +296,7 @@ public class UserInfoActivity extends BaseActivity<UserInfoActivity> {
             
                     @Override
                     public void onPictureChosen(String filePath,
-                            boolean scaledFromCamera) {
+                            boolean isTempFile) {
                         // Kept in a field because uploadHeadImage reads it. The preview is shown
                         // before the upload finishes.
                         chosenImageFile = new File(filePath);
@@ -304,8 +304,8 @@ public class UserInfoActivity extends BaseActivity<UserInfoActivity> {
                         Glide.with(self).load(chosenImageFile).into(headImageView);
                         
                         // Temporary files are deleted in onDestroy
-                        if (scaledFromCamera) {
-                            // Only the latest camera picture is held; a gallery pick is never
+                        if (isTempFile) {
+                            // Only the latest temporary file is held; a picked file is never
                             // deleted.
                             tempImageFile = chosenImageFile;
                         }
@@ -332,7 +332,7 @@ public class UserInfoActivity extends BaseActivity<UserInfoActivity> {
                         App.instance.saveSharedPreferences("user",
                                 globalData.user.toJSONString());
                         
-                        ((UserInfoActivity) self).userJSON = userJSON;
+                        self.userJSON = userJSON;
                         
                         setResult(RESULT_CANCELED, new Intent());
                     }
