@@ -266,8 +266,8 @@ public class FakeSeekFragmentListAdapter extends BaseAdapter {
 
         JSONObject json = item.getJSONObject("object");
 
-        String title = json.getString("content");
-        viewHolder.contentTextView.setText(title);
+        String content = json.getString("content");
+        viewHolder.contentTextView.setText(content);
 
         viewHolder.commentCountTextView.setText("" + json.getInteger("comment_count"));
 

@@ -380,8 +380,7 @@ public class HomeChildFragmentListAdapter extends RecyclerView.Adapter<BaseViewH
         // dropping the time of day. A new formatter is made on each call, so none is shared
         // between calls.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd", Locale.CHINA);
-        timeString = dateFormat.format(timestamp);
-        return timeString;
+        return dateFormat.format(timestamp);
     }
 
     /**
@@ -395,8 +394,7 @@ public class HomeChildFragmentListAdapter extends RecyclerView.Adapter<BaseViewH
 
         Timestamp timestamp = Timestamp.valueOf(json.getString("create_time"));
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd", Locale.CHINA);
-        timeString = dateFormat.format(timestamp);
-        return timeString;
+        return dateFormat.format(timestamp);
     }
 
     /**
@@ -410,8 +408,7 @@ public class HomeChildFragmentListAdapter extends RecyclerView.Adapter<BaseViewH
 
         Timestamp timestamp = Timestamp.valueOf(json.getString("create_time"));
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd", Locale.CHINA);
-        timeString = dateFormat.format(timestamp);
-        return timeString;
+        return dateFormat.format(timestamp);
     }
 
     /**
@@ -426,8 +423,7 @@ public class HomeChildFragmentListAdapter extends RecyclerView.Adapter<BaseViewH
 
         Timestamp timestamp = Timestamp.valueOf(json.getString("time"));
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd", Locale.CHINA);
-        timeString = dateFormat.format(timestamp);
-        return timeString;
+        return dateFormat.format(timestamp);
     }
 
     /**

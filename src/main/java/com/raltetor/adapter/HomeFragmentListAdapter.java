@@ -524,7 +524,6 @@ public class HomeFragmentListAdapter extends BaseAdapter {
         Timestamp timestamp = Timestamp.valueOf(activityJSON.getString("time"));
         // A fresh formatter is made on each call, so rows never share SimpleDateFormat state.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy.MM.dd", Locale.CHINA);
-        String resultString = simpleDateFormat.format(timestamp);
-        return resultString;
+        return simpleDateFormat.format(timestamp);
     }
 }

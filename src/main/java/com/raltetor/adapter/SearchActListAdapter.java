@@ -24,7 +24,7 @@ import java.util.List;
 
 /**
  * Row 0 and row 2 are section headers, row 1 is the tag cloud, and rows from 3 on are activities,
- * so row n shows users.get(n - 3).
+ * so row n shows activities.get(n - 3).
  */
 public class SearchActListAdapter extends BaseAdapter implements PinnedSectionListView.PinnedSectionListAdapter {
 
@@ -34,14 +34,14 @@ public class SearchActListAdapter extends BaseAdapter implements PinnedSectionLi
 
 	private Context context;
 	private List<String> tags;
-	private List<JSONObject> users;
+	private List<JSONObject> activities;
 	private OnTagSelectedListener onTagSelectedListener;
 
 	public SearchActListAdapter(Context context, List<String> tags,
-			List<JSONObject> users) {
+			List<JSONObject> activities) {
 		this.context = context;
 		this.tags = tags;
-		this.users = users;
+		this.activities = activities;
 	}
 
 	public void setOnTagSelectedListener(OnTagSelectedListener listener) {
@@ -51,14 +51,14 @@ public class SearchActListAdapter extends BaseAdapter implements PinnedSectionLi
 	// The first three rows are: section header, tag cloud, section header.
 	@Override
 	public int getCount() {
-		return users.size() + 3;
+		return activities.size() + 3;
 	}
 
 	@Override
 	public Object getItem(int position) {
 		// The three fixed rows have no backing item.
 		if (position >= 3)
-			return users.get(position - 3);
+			return activities.get(position - 3);
 		else
 			return null;
 	}
@@ -161,7 +161,7 @@ public class SearchActListAdapter extends BaseAdapter implements PinnedSectionLi
 			for (String tag : tags) {
 				tagTextView = new TextView(context);
 				tagTextView.setText(tag);
-				tagTextView.setTextColor(0xFFFF0000);
+				tagTextView.setTextColor(Color.RED);
 				tagTextView.setBackgroundDrawable(context.getResources()
 						.getDrawable(R.drawable.tag_bg));
 				tagContainer.addView(tagTextView);

@@ -183,8 +183,8 @@ public class SeekFragmentListAdapter extends BaseAdapter {
             viewHolder = (ViewHolderForBAGUA) convertView.getTag();
         }
         JSONObject json = ((JSONObject) getItem(position)).getJSONObject("object");
-        String title = json.getString("content");
-        viewHolder.contentTextView.setText(title);
+        String content = json.getString("content");
+        viewHolder.contentTextView.setText(content);
         viewHolder.commentCountTextView.setText("" + json.getInteger("comment_count"));
         return convertView;
     }
