@@ -233,8 +233,7 @@ public class FakeHomeFragment extends BaseFragment {
 
                 @Override
                 public void onResultData(JSONObject json, JSONObject data) {
-                    String content = data.getString("content");
-                    broadcastTextView.setText(content);
+                    broadcastTextView.setText(data.getString("content"));
                 }
             });
         }

@@ -279,9 +279,7 @@ public class FakeSeekFragment extends BaseFragment {
                 @Override
                 public void onResultData(JSONObject json, JSONObject data) {
 
-                    String content = data.getString("content");
-
-                    broadcastTextView.setText(content);
+                    broadcastTextView.setText(data.getString("content"));
                 }
             });
         }

@@ -137,8 +137,8 @@ public class HomeChildFragment extends RefreshLazyFragment {
     }
 
     @Override
-    public void OnItemClickListener(View v,int pot) {
-        super.OnItemClickListener(v, pot);
+    public void OnItemClickListener(View v,int position) {
+        super.OnItemClickListener(v, position);
         // With "noLogin" every tap goes to login; HomeFragment passes "login", so its tabs open
         // the item.
         if ("noLogin".equals(mParam2)) {
@@ -146,33 +146,33 @@ public class HomeChildFragment extends RefreshLazyFragment {
         } else {
             // The view type picks the screen: 0 activity, 1 Q&A, 2 gossip, 3 course case; any
             // other type does nothing. Each item needs an "object" with an "id".
-            int openType = homeFragmentListAdapter.getItemViewType(pot);
-            JSONObject Object = homeFragmentListAdapter.getData().get(pot);
+            int openType = homeFragmentListAdapter.getItemViewType(position);
+            JSONObject item = homeFragmentListAdapter.getData().get(position);
             switch (openType) {
                 case 0:
                     // 活动
                     Intent intent1 = new Intent(getActivity(), PartyActivity.class);
-                    intent1.putExtra("activityId", Object.getJSONObject("object").getInteger("id"));
-                    intent1.putExtra("activityjosn", Object.getJSONObject("object").toString());
+                    intent1.putExtra("activityId", item.getJSONObject("object").getInteger("id"));
+                    intent1.putExtra("activityjosn", item.getJSONObject("object").toString());
                     startActivity(intent1);
                     break;
                 case 1:
                     // 问答
                     Intent intent4 = new Intent(getActivity(), QuestionAndAnswers.class);
-                    intent4.putExtra("qaid", Object.getJSONObject("object").getInteger("id"));
-                    intent4.putExtra("activityjosn", Object.getJSONObject("object").toString());
+                    intent4.putExtra("qaid", item.getJSONObject("object").getInteger("id"));
+                    intent4.putExtra("activityjosn", item.getJSONObject("object").toString());
                     startActivity(intent4);
                     break;
                 case 2:
                     // 八卦
                     Intent intent3 = new Intent(getActivity(), FinancialActivity.class);
-                    intent3.putExtra("gossipId", Object.getJSONObject("object").getInteger("id"));
+                    intent3.putExtra("gossipId", item.getJSONObject("object").getInteger("id"));
                     startActivity(intent3);
                     break;
                 case 3:
                     // 课程-案例
                     Intent intent2 = new Intent(getActivity(), CourseCaseActivity.class);
-                    intent2.putExtra("activityId", Object.getJSONObject("object").getInteger("id"));
+                    intent2.putExtra("activityId", item.getJSONObject("object").getInteger("id"));
                     startActivity(intent2);
                     break;
             }

@@ -135,8 +135,8 @@ public class HomeFragment extends BaseFragment {
 
     private void initBanner() {
         mBanneFragment = new BannerFragment();
-        FragmentTransaction fragmentManager = this.getChildFragmentManager().beginTransaction();
-        fragmentManager.add(R.id.banner_fragment, mBanneFragment).commit();
+        FragmentTransaction transaction = this.getChildFragmentManager().beginTransaction();
+        transaction.add(R.id.banner_fragment, mBanneFragment).commit();
     }
 
     void initTabs() {
@@ -254,9 +254,7 @@ public class HomeFragment extends BaseFragment {
                 @Override
                 public void onResultData(JSONObject json, JSONObject data) {
 
-                    String content = data.getString("content");
-
-                    broadcastTextView.setText(content);
+                    broadcastTextView.setText(data.getString("content"));
                 }
             });
         }

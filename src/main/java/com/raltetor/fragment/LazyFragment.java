@@ -101,8 +101,7 @@ public abstract class LazyFragment extends BaseFragment {
         if (strId < 0 || drawableId < 0 || !isAdded()) {
             return;
         }
-        String strTip = getString(strId);
-        showNoData(strTip, drawableId);
+        showNoData(getString(strId), drawableId);
     }
 
     public void showNoData(String strTip, int drawableId) {

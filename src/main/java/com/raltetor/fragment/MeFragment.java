@@ -150,11 +150,9 @@ public class MeFragment extends BaseFragment {
     private void setUserInfo() {
         JSONObject user = this.globalData.user;
         //设置用户全名
-        String fullname = ModelFormat.formatUserFullname(user);
-        this.nameTextView.setText(fullname);
+        this.nameTextView.setText(ModelFormat.formatUserFullname(user));
         //设置用户标题
-        String title = ModelFormat.formatUserTitle(user);
-        this.titleTextView.setText(title);
+        this.titleTextView.setText(ModelFormat.formatUserTitle(user));
         //设置用户头像
         UserHeadImageLoader.loadUserHeadImage(getActivity(), this.headImageView, user, false);
         //设置性别图标

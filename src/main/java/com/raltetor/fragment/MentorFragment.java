@@ -75,10 +75,9 @@ public class MentorFragment extends BaseFragment {
         // Keeps the soft keyboard from popping up when the screen appears. This setting applies to
         // the whole host activity's window.
         this.getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-        View headerView = this.initListHeadView();
         // The header is added before setAdapter, because older Android versions reject
         // addHeaderView once an adapter is set.
-        listView.addHeaderView(headerView);
+        listView.addHeaderView(this.initListHeadView());
         this.mentorUserListAdapter = new MentorUserListAdapter(this.getActivity(), this.users);
         this.listView.setAdapter(this.mentorUserListAdapter);
     }

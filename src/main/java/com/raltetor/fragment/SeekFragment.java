@@ -262,8 +262,7 @@ public class SeekFragment extends BaseFragment {
 
 				@Override
 				public void onResultData(JSONObject json, JSONObject data) {
-					String content = data.getString("content");
-					broadcastTextView.setText(content);
+					broadcastTextView.setText(data.getString("content"));
 				}
 				
 			});

@@ -134,14 +134,14 @@ public class BubbleMessageView extends RelativeLayout{
             borderPaint.setStrokeWidth(1);
             borderPaint.setAntiAlias(true);
 
-            bodyPath=initBodyPaint();
+            bodyPath=initBodyPath();
         }
 
         /**
          * Traces the outline clockwise from the top-left corner. The body is blockW narrower than
          * the view, and on the LEFT side it starts at x = blockW to leave room for the pointer.
          */
-        private Path initBodyPaint(){
+        private Path initBodyPath(){
             int offsetx = side==SIDE.LEFT?blockW:0;
             int offsety = 0;
             int w = mWidth-blockW;

@@ -107,8 +107,7 @@ public class MainTabBar extends RelativeLayout{
      * like a real tap.
      */
     public void setSelectedTab(int id){
-        View view = findViewById(id);
-        onTabClick(view);
+        onTabClick(findViewById(id));
     }
 
     /**

@@ -238,7 +238,7 @@ public final class EmojiconHandler {
 			}
 			String em = text.toString().subSequence(start, end).toString();
 			// Holds the tag length, not a code point. For example, "[em12]" advances i by 6.
-			int unicode = em.length();
+			int tagLength = em.length();
 			startIndex = end;
 			if (emoji == 0) {
 				emoji = getEmojiResource(em);
@@ -249,7 +249,7 @@ public final class EmojiconHandler {
 				text.setSpan(new EmojiconSpan(context, emoji, emojiTextSize, textSize), start, end,
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
-			i = i + unicode;
+			i = i + tagLength;
 		}
 	}
 	
