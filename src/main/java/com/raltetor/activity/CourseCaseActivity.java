@@ -455,7 +455,7 @@ public class CourseCaseActivity extends BaseActivity<CourseCaseActivity>{
 
 		// Any value other than "true", including null, sends a follow request.
 		if ("true".equals(isConcern)) {
-			activityService.ancleguanzhuActivity(type, subjectId, userId, unFollowAPIRequestListener);
+			activityService.cancelguanzhuActivity(type, subjectId, userId, unFollowAPIRequestListener);
 		} else {
 			activityService.guanzhuActivity(type, subjectId, userId, followAPIRequestListener);
 		}

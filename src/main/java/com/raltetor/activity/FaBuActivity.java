@@ -111,7 +111,7 @@ public class FaBuActivity extends BaseActivity<FaBuActivity> {
             }
         };
         if ("3".equals(former)) {
-            activityService.Gossip(title, description, userId, listener);
+            activityService.addGossip(title, description, userId, listener);
         } else {
             String parentType = "2".equals(former) ? "qa" : "courses";
             activityService.QandACreate(parentType, userId, title, "", "", 0, 0, user.getString("city"), description, listener);

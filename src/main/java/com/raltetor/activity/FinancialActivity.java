@@ -374,7 +374,7 @@ public class FinancialActivity extends BaseActivity<FinancialActivity> {
         // Compared with a literal string so a null isConcern, before the post loads, counts as not
         // following.
         if ("true".equals(isConcern)) {
-            activityService.ancleguanzhuActivity(type, subjectId, userId, cancleguanzhuAPIRequestListener);
+            activityService.cancelguanzhuActivity(type, subjectId, userId, cancleguanzhuAPIRequestListener);
         } else {
             activityService.guanzhuActivity(type, subjectId, userId, guanzhuAPIRequestListener);
         }

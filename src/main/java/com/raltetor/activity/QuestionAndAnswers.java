@@ -401,7 +401,7 @@ public class QuestionAndAnswers extends BaseActivity<QuestionAndAnswers> {
         // isConcern is null until the activity loads, so a tap before that takes the follow
         // branch.
         if ("true".equals(isConcern)) {
-            activityService.ancleguanzhuActivity(type, subjectId, userId, cancleguanzhuAPIRequestListener);
+            activityService.cancelguanzhuActivity(type, subjectId, userId, cancleguanzhuAPIRequestListener);
         } else {
             activityService.guanzhuActivity(type, subjectId, userId, guanzhuAPIRequestListener);
         }

@@ -206,7 +206,7 @@ public class ActivityService extends BaseService {
 		params.put("activity.parent_type", parent_type);
 		post(url, params, requestListener);
 	}
-	public void Gossip(String name,String content,int userId,APIRequestListener requestListener) {
+	public void addGossip(String name,String content,int userId,APIRequestListener requestListener) {
 		String url = "http://api.example/api/gossip/addGossip";
 		RequestParams params = new RequestParams();
 		params.put("gossip.name", name);
@@ -260,7 +260,7 @@ public class ActivityService extends BaseService {
 		params.put("concern.user", userId);
 		post(url, params, requestListener);
 	}
-	public void ancleguanzhuActivity(String type,int subjectid,int userId,APIRequestListener requestListener)
+	public void cancelguanzhuActivity(String type,int subjectid,int userId,APIRequestListener requestListener)
 	{
 		String url = "http://api.example/api/concern/cancelConcern";
 		RequestParams params = new RequestParams();

@@ -224,7 +224,7 @@ public class HomeFeedTest extends AppCase {
         HomeChildFragment page = page(2);
         waitFor(() -> rows(page) == 2);
         boolean[] posted = new boolean[1];
-        new ActivityService(RuntimeEnvironment.getApplication()).Gossip("新八卦", "刚刚发生的事", 3, new APIRequestListener() {
+        new ActivityService(RuntimeEnvironment.getApplication()).addGossip("新八卦", "刚刚发生的事", 3, new APIRequestListener() {
             @Override
             public void onResultData(JSONObject json, JSONObject data) {
                 posted[0] = true;
