@@ -64,7 +64,7 @@ public class PartyActivity extends BaseActivity<PartyActivity> {
     /**
      * Sent as the "jubao" extra to FeedbackActivity when the user reports this activity.
      */
-    public static final int PARTY_ACTIVITY_JUBAO = 0x11c0;
+    public static final int PARTY_ACTIVITY_JUBAO = 4544;
     public static final int REQUEST_PARTY_ACTIVITY = 4546;
     private ActivityService activityService;
     private ActivityCommentListAdapter activityCommentListAdapter;
