@@ -112,7 +112,7 @@ public class AnswersPushCommentActivity extends BaseActivity<AnswersPushCommentA
             JSONObject commentJSON = data.getJSONObject("comment");
             // The new comment goes to the front of the list.
             comments.add(0, commentJSON);
-            AnswersPushCommentActivity.this.setResult(4047);
+            AnswersPushCommentActivity.this.setResult(QuestionAndAnswers.QUES_AND_ANSWER);
             finish();
         }
 

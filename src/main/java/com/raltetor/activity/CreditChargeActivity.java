@@ -2,7 +2,6 @@ package com.raltetor.activity;
 
 import android.app.Activity;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.support.v7.app.ActionBar;
@@ -50,7 +49,7 @@ public class CreditChargeActivity extends BaseActivity<CreditChargeActivity> {
 
     private List<JSONObject> data = new ArrayList<>();
 
-    private CreditChargeListAdapter creditAccountListAdapter;
+    private CreditChargeListAdapter creditChargeListAdapter;
     private int chargeRate = globalData.chargeRate;
 
 
@@ -154,8 +153,8 @@ public class CreditChargeActivity extends BaseActivity<CreditChargeActivity> {
             data.add(json);
         }
 
-        creditAccountListAdapter = new CreditChargeListAdapter(self, data);
-        listView.setAdapter(creditAccountListAdapter);
+        creditChargeListAdapter = new CreditChargeListAdapter(self, data);
+        listView.setAdapter(creditChargeListAdapter);
 
         numberEditText.setHint("输入充值门票数，" + globalData.chargeRate + "门票=1RMB");
 
@@ -165,7 +164,7 @@ public class CreditChargeActivity extends BaseActivity<CreditChargeActivity> {
     @OnClick(R.id.submit_button)
     public void doCharge(View view) {
 
-        int selectedPosition = creditAccountListAdapter.getSelectedPosition();
+        int selectedPosition = creditChargeListAdapter.getSelectedPosition();
 
         String[] channels = {"alipay", "wx"};
 
@@ -221,7 +220,7 @@ public class CreditChargeActivity extends BaseActivity<CreditChargeActivity> {
 
             @Override
             public void onResultError(boolean requestOK, JSONObject resultJSONObj, String errMessage) {
-                Toast.makeText((Context) self, "创建订单失败", Toast.LENGTH_SHORT).show();
+                Toast.makeText(self, "创建订单失败", Toast.LENGTH_SHORT).show();
             }
         });
 

@@ -162,7 +162,7 @@ public class EditActActivity extends BaseActivity<EditActActivity> {
             @Override
             public void onResultData(JSONObject resultJSONObj, JSONObject resultData) {
                 // Result code 39312 tells the caller the update succeeded.
-                setResult(39312);
+                setResult(ActManageActivity.RESULT_CODE_CHANGED);
                 finish();
             }
 

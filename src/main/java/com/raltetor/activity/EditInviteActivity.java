@@ -1,6 +1,5 @@
 package com.raltetor.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
@@ -124,7 +123,7 @@ public class EditInviteActivity extends BaseActivity<EditInviteActivity> {
                     // The caller receives the server's copy of the invite, not the values typed
                     // here.
                     JSONObject inviteJSON = data.getJSONObject("invite");
-                    Toast.makeText((Context) self, "修改成功", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(self, "修改成功", Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent();
                     intent.putExtra("inviteJSON", inviteJSON.toJSONString());
                     setResult(0, intent);
@@ -133,7 +132,7 @@ public class EditInviteActivity extends BaseActivity<EditInviteActivity> {
 
                 @Override
                 public void onResultError(boolean requestOK, JSONObject json, String error) {
-                    Toast.makeText((Context) self, "修改邀约失败", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(self, "修改邀约失败", Toast.LENGTH_SHORT).show();
                 }
             });
         }

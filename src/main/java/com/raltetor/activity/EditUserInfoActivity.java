@@ -2,7 +2,6 @@ package com.raltetor.activity;
 
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.ActionBar;
 import android.view.MenuItem;
 import android.view.View;
@@ -205,7 +204,7 @@ public class EditUserInfoActivity extends BaseActivity<EditUserInfoActivity> {
                 chosenImageFile = new File(filePath);
                 // The preview is shown before the upload and stays on screen even if the upload
                 // fails.
-                Glide.with((FragmentActivity) self).load(chosenImageFile).into(headImageView);
+                Glide.with(self).load(chosenImageFile).into(headImageView);
                 if (isTempFile) {
                     tempImageFile = chosenImageFile;
                 }

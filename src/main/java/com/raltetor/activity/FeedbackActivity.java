@@ -60,7 +60,7 @@ public class FeedbackActivity extends BaseActivity<FeedbackActivity> {
         Drawable bgDrawable = getResources().getDrawable(R.drawable.action_bar_bg);
         actionBar.setBackgroundDrawable(bgDrawable);
 
-        if(isparty==4544){
+        if(isparty==PartyActivity.PARTY_ACTIVITY_JUBAO){
             actionBar.setTitle("举报");
         }else{
             actionBar.setTitle("反馈");
@@ -69,7 +69,7 @@ public class FeedbackActivity extends BaseActivity<FeedbackActivity> {
 
     @Override
     protected void initUI() {
-        if(isparty==4544){
+        if(isparty==PartyActivity.PARTY_ACTIVITY_JUBAO){
             contentEditText.setHint("请在此填写您的举报意见");
         }else{
             contentEditText.setHint("请在此填写您的反馈意见");
@@ -85,7 +85,7 @@ public class FeedbackActivity extends BaseActivity<FeedbackActivity> {
     public void submit(View v) {
         String content = EditTextUtil.getStringValue(contentEditText);
         if (StrKit.isBlank(content)) {
-            if(isparty==4544){
+            if(isparty==PartyActivity.PARTY_ACTIVITY_JUBAO){
                 Alert.info("举报意见不能为空");
             }else{
                 Alert.info("反馈意见不能为空");

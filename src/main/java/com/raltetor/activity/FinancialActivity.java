@@ -57,7 +57,7 @@ public class FinancialActivity extends BaseActivity<FinancialActivity> {
      * Used both as the "jubao" extra for FeedbackActivity and as the request code for the comment
      * screen, whose return triggers a reload.
      */
-    public static final int PARTY_ACTIVITY_JUBAO = 0x11C0;
+    public static final int PARTY_ACTIVITY_JUBAO = 4544;
     MenuItem deleteMenuItem;
     MenuItem jubaoMenItem;
     private GossipService gossipService = new GossipService(this);
@@ -216,8 +216,7 @@ public class FinancialActivity extends BaseActivity<FinancialActivity> {
 
                 Intent intent = new Intent(FinancialActivity.this, SampleImage.class);
                 intent.putExtra("url", imagejson.get(position).getString("url"));
-                // gossipJSON is set only by the first fetch, so a tap before it returns would pass
-                // no post data.
+                // gossipJSON comes with the images, so it is set once an image can be tapped.
                 intent.putExtra("activityJSON", gossipJSON.toString());
                 startActivity(intent);
             }
@@ -267,8 +266,7 @@ public class FinancialActivity extends BaseActivity<FinancialActivity> {
                 // comment screen holds no duplicates.
                 imagejson.clear();
                 for (int i = 0; i < imageJsonArray.size(); i++) {
-                    JSONObject jsonObject = imageJsonArray.getJSONObject(i);
-                    imagejson.add(jsonObject);
+                    imagejson.add(imageJsonArray.getJSONObject(i));
                 }
                 if (imagejson.size()>0){
                     adapter.notifyDataSetChanged();
@@ -300,8 +298,7 @@ public class FinancialActivity extends BaseActivity<FinancialActivity> {
                 if (array!=null){
                     comments.clear();
                     for (int i=0;i<array.size();i++){
-                        JSONObject jsonObject = array.getJSONObject(i);
-                        comments.add(jsonObject);
+                        comments.add(array.getJSONObject(i));
                     }
                 }
                 gossipCommentListAdapter.notifyDataSetChanged();
@@ -474,12 +471,12 @@ public class FinancialActivity extends BaseActivity<FinancialActivity> {
         int count = Math.min(imagejson.size(), 7);
         for (int i = 0; i < count; i++) {
             ImageView coverImageView = new CircleImageView(this);
-            int px = DensityUtil.dip2px(this, 35);
-            int dp = DensityUtil.dip2px(this, 5);
-            LinearLayout.LayoutParams coverlayoutParams = new LinearLayout.LayoutParams(px,
-                    px);
-            coverlayoutParams.leftMargin = dp;
-            coverlayoutParams.rightMargin = dp;
+            int size = DensityUtil.dip2px(this, 35);
+            int margin = DensityUtil.dip2px(this, 5);
+            LinearLayout.LayoutParams coverlayoutParams = new LinearLayout.LayoutParams(size,
+                    size);
+            coverlayoutParams.leftMargin = margin;
+            coverlayoutParams.rightMargin = margin;
             coverImageView.setLayoutParams(coverlayoutParams);
             String url = "http://images.example/" + imagejson.get(i).getString("url");
 

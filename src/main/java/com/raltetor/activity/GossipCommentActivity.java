@@ -119,8 +119,7 @@ public class GossipCommentActivity extends BaseActivity<GossipCommentActivity> {
                 // Appends, so a repeated response would duplicate comments.
                 JSONArray array = data.getJSONArray("comments");
                 for (int i = 0; i < array.size(); i++) {
-                    JSONObject object = array.getJSONObject(i);
-                    comments.add(object);
+                    comments.add(array.getJSONObject(i));
                 }
                 gossipCommentListAdapter.notifyDataSetChanged();
             }

@@ -1,6 +1,5 @@
 package com.raltetor.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.support.v7.app.ActionBar;
@@ -216,7 +215,7 @@ public class GrhdActivity extends BaseActivity<GrhdActivity> {
         super.onActivityResult(requestCode, resultCode, data);
         // Only the manage screen returning this result code triggers a reload. Only the activity
         // itself is re-fetched, not applies or comments.
-        if (requestCode == REQUEST_CODE_FOR_MANAGE && resultCode == 39312) {
+        if (requestCode == REQUEST_CODE_FOR_MANAGE && resultCode == ActManageActivity.RESULT_CODE_CHANGED) {
             // 刷新数据
             int userId = globalData.user.getInteger("id");
             activityService.getActivity(userId, activityId, getActivityAPIRequestListener);
@@ -494,7 +493,7 @@ public class GrhdActivity extends BaseActivity<GrhdActivity> {
         @Override
         public void onClick(View v) {
             int userId = userJSON.getInteger("id");
-            Intent intent = new Intent((Context) self, MentorUserInfoActivity.class);
+            Intent intent = new Intent(self, MentorUserInfoActivity.class);
             intent.putExtra("userId", userId);
             startActivity(intent);
         }
