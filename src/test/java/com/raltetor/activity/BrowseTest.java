@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J2: browsing without an account; every tap that needs one opens RegisterActivity, back returns. */
+/** Browsing without an account; every tap that needs one opens RegisterActivity, back returns. */
 public class BrowseTest extends AccountCase {
 
     private static Intent asksLogin(FakeMainActivity fake) {

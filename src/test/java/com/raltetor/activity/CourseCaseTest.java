@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J20: a course case opened from the home feed: comments, comment, follow, images, share, submit a story. */
+/** A course case opened from the home feed: comments, comment, follow, images, share, submit a story. */
 public class CourseCaseTest extends AppCase {
 
     /** Opens the course case as the home feed item does (extra activityId) and waits for it. */

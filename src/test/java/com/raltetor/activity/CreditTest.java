@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Method;
 
-/** J29 credit account, J30 charge, J31 withdraw. */
+/** Credit account, charge, withdraw. */
 public class CreditTest extends AppCase {
 
     private CreditAccountActivity account(int userId, String balance) {

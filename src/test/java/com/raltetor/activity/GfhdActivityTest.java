@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14 the official activity screen (activity 101 of the stand-in: one comment, user 3 applied). */
+/** The official activity screen (activity 101 of the stand-in: one comment, user 3 applied). */
 public class GfhdActivityTest extends AppCase {
 
     private GfhdActivity open(int userId) {

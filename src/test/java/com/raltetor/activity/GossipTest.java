@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J21: a gossip post (FinancialActivity from the home feed, GossipCommentActivity from the seek list). */
+/** A gossip post (FinancialActivity from the home feed, GossipCommentActivity from the seek list). */
 public class GossipTest extends AppCase {
 
     /** Opens the gossip as the home feed item does (extra gossipId) and waits for it and its comments. */

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J23: my groups, a group's members, editing a group and adding a user to a group. */
+/** My groups, a group's members, editing a group and adding a user to a group. */
 public class GroupsTest extends AppCase {
 
     /** The child has finished: its result goes back to the parent, as Android hands it on. */

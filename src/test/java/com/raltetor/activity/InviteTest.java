@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import java.util.Calendar;
 
-/** J27: invite a user, view the invite, accept it, edit it, score it; it shows in the lists. */
+/** Invite a user, view the invite, accept it, edit it, score it; it shows in the lists. */
 public class InviteTest extends AppCase {
 
     /** The invite screen, once it shows the invite's state. */

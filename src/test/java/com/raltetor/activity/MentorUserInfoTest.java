@@ -21,7 +21,7 @@ import com.raltetor.im.IM;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J24: another user's profile and what the viewer can do there. */
+/** Another user's profile and what the viewer can do there. */
 public class MentorUserInfoTest extends ImCase {
 
     private static final String SERVICE = "http://service.example/api/user/";

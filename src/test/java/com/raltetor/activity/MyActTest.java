@@ -11,7 +11,7 @@ import com.raltetor.adapter.ActListFragmentListAdapter;
 
 import org.junit.Test;
 
-/** J17: my activities (going and done) and my invites. */
+/** My activities (going and done) and my invites. */
 public class MyActTest extends AppCase {
 
     private static ListView page(MyActActivity screen, int position) {

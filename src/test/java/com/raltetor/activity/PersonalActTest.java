@@ -22,7 +22,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J15: a personal activity (GrhdActivity; PartyActivity from the home feed). */
+/** A personal activity (GrhdActivity; PartyActivity from the home feed). */
 public class PersonalActTest extends AppCase {
 
     /** A user who came in through the main screen, which loads the app's config. */

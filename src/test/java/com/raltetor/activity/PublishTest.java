@@ -17,7 +17,7 @@ import com.raltetor.service.SeekService;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J16: publish an activity, a Q&A, a gossip or a course case. */
+/** Publish an activity, a Q&A, a gossip or a course case. */
 public class PublishTest extends AppCase {
 
     /** The publish menu, opened with the main screen's add button. */

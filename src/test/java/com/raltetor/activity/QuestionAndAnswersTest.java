@@ -17,7 +17,7 @@ import com.raltetor.service.ActivityService;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J19: a Q&A opened from the home feed: answers, answer, follow, report, delete own, share. */
+/** A Q&A opened from the home feed: answers, answer, follow, report, delete own, share. */
 public class QuestionAndAnswersTest extends AppCase {
 
     /** Opens the Q&A as the home feed item does (extras qaid and activityjosn) and waits for it. */

@@ -13,7 +13,7 @@ import com.raltetor.R;
 
 import org.junit.Test;
 
-/** J7: the real-name gate, authentication by invite code and by a card photo kept for review. */
+/** The real-name gate, authentication by invite code and by a card photo kept for review. */
 public class RealNameAuthTest extends AccountCase {
 
     @Test

@@ -15,7 +15,7 @@ import com.raltetor.R;
 
 import org.junit.Test;
 
-/** J3 register by phone, J4 log in by phone, J6 the register protocol; the refused captcha and form. */
+/** Register by phone, log in by phone, the register protocol; the refused captcha and form. */
 public class RegisterTest extends AccountCase {
 
     /** RegisterActivity as browsing opens it, with the app config loaded. */

@@ -16,7 +16,7 @@ import com.raltetor.message.MessageCenter;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J9 settings and log out, J10 feedback and report. */
+/** Settings and log out, feedback and report. */
 public class SettingsTest extends AccountCase {
 
     @Test

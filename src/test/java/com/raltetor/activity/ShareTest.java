@@ -16,7 +16,7 @@ import com.raltetor.fragment.MentorFragment;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J18: share a page to a platform (share SDK stand-in) or a text by SMS. */
+/** Share a page to a platform (share SDK stand-in) or a text by SMS. */
 public class ShareTest extends AppCase {
 
     @Test

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J1: the launcher opens the browse-only main screen for a new install, the main screen for a
+ * The launcher opens the browse-only main screen for a new install, the main screen for a
  * saved user, with the config loaded and IM and MessageCenter started as that user.
  */
 public class StartTest extends AccountCase {

@@ -42,7 +42,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J26: chat with another user, whose side goes through the backend stand-in. */
+/** Chat with another user, whose side goes through the backend stand-in. */
 public class TalkTest extends ImCase {
 
     private TalkActivity openChatFromNoticeTab(int userId, int unread) {

@@ -10,7 +10,7 @@ import com.raltetor.wxapi.WXEntryActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J5: QQ and WeChat sign-in through their stand-ins, binding a phone on first use. */
+/** QQ and WeChat sign-in through their stand-ins, binding a phone on first use. */
 public class ThirdPartyTest extends AccountCase {
 
     /** Binds the phone in the screen the sign-in opened and hands its result back. */

@@ -14,7 +14,7 @@ import com.raltetor.R;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J8: my profile: edit fields and head photo, edit tags, the head image full size. */
+/** My profile: edit fields and head photo, edit tags, the head image full size. */
 public class UserInfoTest extends AccountCase {
 
     @Test

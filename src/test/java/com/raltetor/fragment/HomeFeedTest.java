@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J11 the logged-in home feed and J12 its banner articles. */
+/** The logged-in home feed and its banner articles. */
 public class HomeFeedTest extends AppCase {
 
     private static final String[] TYPES = {"activity", "qa", "gossip", "courses"};

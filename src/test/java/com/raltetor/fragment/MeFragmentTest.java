@@ -19,7 +19,7 @@ import com.raltetor.activity.UserInfoActivity;
 
 import org.junit.Test;
 
-/** J28: the me tab shows the user and its counts; its rows open the user's screens. */
+/** The me tab shows the user and its counts; its rows open the user's screens. */
 public class MeFragmentTest extends AppCase {
 
     @Test

@@ -25,7 +25,7 @@ import com.raltetor.activity.ShareActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J22: the mentor tab, its header entries and the user search by tag. */
+/** The mentor tab, its header entries and the user search by tag. */
 public class MentorFragmentTest extends AppCase {
 
     /** The mentor tab of the main screen, as the user opens it. */

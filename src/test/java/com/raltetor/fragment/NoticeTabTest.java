@@ -20,7 +20,7 @@ import com.raltetor.message.MessageCenter;
 
 import org.junit.Test;
 
-/** J25: the notice tab lists chats and notice groups with counts; each group's screen; restore on next start. */
+/** The notice tab lists chats and notice groups with counts; each group's screen; restore on next start. */
 public class NoticeTabTest extends ImCase {
 
     private static final String API = "http://api.example/api/";

@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import java.util.Arrays;
 
 /**
- * J13 the seek list and activity search, J12 its articles. No screen of the app holds SeekFragment
+ * The seek list and activity search, its articles. No screen of the app holds SeekFragment
  * (MainActivity's pages are home, mentor, notice and me), so a bare activity hosts it here, with the
  * app's config loaded as the main screen loads it.
  */
