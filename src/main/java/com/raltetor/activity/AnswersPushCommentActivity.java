@@ -21,8 +21,8 @@ import me.xiaonian.android.ioc.ContentView;
 import me.xiaonian.android.ioc.ViewInject;
 
 /**
- * Comment composer for the activity given in the "activityId" extra. It finishes with result 4047
- * once the server accepts a comment.
+ * Comment composer for the activity given in the "activityId" extra. It finishes with result
+ * QuestionAndAnswers.QUES_AND_ANSWER once the server accepts a comment.
  */
 @ContentView(R.layout.activity_anwers_push_coment)
 public class AnswersPushCommentActivity extends BaseActivity<AnswersPushCommentActivity> {

@@ -161,7 +161,7 @@ public class EditActActivity extends BaseActivity<EditActActivity> {
         activityService.updateActivity(activityId, data, new APIRequestListener() {
             @Override
             public void onResultData(JSONObject resultJSONObj, JSONObject resultData) {
-                // Result code 39312 tells the caller the update succeeded.
+                // RESULT_CODE_CHANGED tells the caller the update succeeded.
                 setResult(ActManageActivity.RESULT_CODE_CHANGED);
                 finish();
             }

@@ -22,8 +22,9 @@ import me.xiaonian.android.ioc.ViewInject;
 import me.xiaonian.android.ioc.event.OnClick;
 
 /**
- * The extra "jubao" picks the wording: 4544 gives the first set of title, hint and empty-input
- * strings, and any other value, including the default 0, gives the second.
+ * The extra "jubao" picks the wording: PartyActivity.PARTY_ACTIVITY_JUBAO gives the first set of
+ * title, hint and empty-input strings, and any other value, including the default 0, gives the
+ * second.
  */
 @ContentView(R.layout.activity_feedback)
 public class FeedbackActivity extends BaseActivity<FeedbackActivity> {
