@@ -27,6 +27,8 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.tools.RequestManager;
 import com.raltetor.activity.FakeMainActivity;
 import com.raltetor.activity.MainActivity;
 import com.raltetor.activity.PickCityActivity;
@@ -58,8 +60,15 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import stub.server.BackendServer;
@@ -75,11 +84,32 @@ public abstract class AppCase {
 
     protected BackendServer server;
 
+    /** Every screen the test started, in the order it started them. */
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
+
+    /** How many of the app's requests are sent or being answered; each ends after its answer is posted to the main looper. */
+    private static final AtomicInteger requestsUnderWay = new AtomicInteger();
+
+    /** The app's cached request pool, counting its requests: RequestManager's client sends on it. */
+    private static final ExecutorService requestPool = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue<>()) {
+        @Override
+        public void execute(Runnable request) {
+            requestsUnderWay.incrementAndGet();
+            super.execute(request);
+        }
+
+        @Override
+        protected void afterExecute(Runnable request, Throwable error) {
+            requestsUnderWay.decrementAndGet();
+        }
+    };
+
     @Before
     public void startAfresh() {
         IM.getInstance().close(); // an earlier test's IM account stops polling
         server = BackendServer.start();
         server.reset();
+        countRequests();
         // The host has no media data: the notice sound (MessageCenter) plays as an empty clip.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         freshMessaging();
@@ -88,11 +118,53 @@ public abstract class AppCase {
         NoticeFragment.instance = null;
     }
 
-    /** Stops IM and lets answers and image loads still under way land in this test, not the next. */
+    /**
+     * Ends what the test started, so none of it lands in the next test: IM stops, the answers
+     * under way arrive, then every screen the test started is paused, stopped and destroyed (the
+     * screens' own lifecycle code stops their maps, image loads, banner timers and countdowns).
+     * Last, the threads they started end and the answers that closing asked for arrive.
+     */
     @After
-    public void closeIm() {
+    public void finishTest() {
         IM.getInstance().close();
-        settle();
+        waitFor(AppCase::answered);
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            screens.get(i).close();
+        }
+        screens.clear();
+        waitFor(() -> !threadsAtWork() && answered());
+    }
+
+    /** RequestManager's client sends on the counting pool. */
+    private static void countRequests() {
+        try {
+            Field client = RequestManager.class.getDeclaredField("client");
+            client.setAccessible(true);
+            ((AsyncHttpClient) client.get(RequestManager.getInstance(RuntimeEnvironment.getApplication()))).setThreadPool(requestPool);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Whether no request is under way and the main looper has handled every answer. */
+    private static boolean answered() {
+        return requestsUnderWay.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
+    }
+
+    /**
+     * Whether a thread other than the main one runs the app's code (a captcha countdown) or the map
+     * SDK's (the key check each map starts); both report to the main looper when they end.
+     */
+    private static boolean threadsAtWork() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (thread.getKey() != Thread.currentThread()
+                        && (frame.getClassName().startsWith("com.raltetor.") || frame.getClassName().startsWith("com.amap."))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** IM and MessageCenter as a process just started has them: MessageCenter alone subscribed, holding no messages. */
@@ -175,9 +247,15 @@ public abstract class AppCase {
         waitFor(() -> done[0]);
     }
 
+    /** Builds the screen as Android would start it; it is closed after the test. */
+    protected static <T extends Activity> ActivityController<T> build(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
+        screens.add(controller);
+        return controller;
+    }
+
     protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup().visible();
-        return controller.get();
+        return build(cls, intent).setup().visible().get();
     }
 
     protected static <T extends Activity> T start(Class<T> cls) {

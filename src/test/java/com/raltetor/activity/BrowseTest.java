@@ -18,7 +18,6 @@ import com.raltetor.fragment.FakeHomeFragment;
 import com.raltetor.fragment.FakeSeekFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /** Browsing without an account; every tap that needs one opens RegisterActivity, back returns. */
@@ -86,7 +85,7 @@ public class BrowseTest extends AccountCase {
         assertEquals(1, ((ViewPager) fake.findViewById(R.id.main_view_pager)).getCurrentItem());
         assertEquals(null, nextStarted(fake));
 
-        ActivityController<RegisterActivity> register = Robolectric.buildActivity(RegisterActivity.class, login).setup();
+        ActivityController<RegisterActivity> register = build(RegisterActivity.class, login).setup();
         register.get().onBackPressed();
         assertTrue(register.get().isFinishing());
         register.pause().stop().destroy();

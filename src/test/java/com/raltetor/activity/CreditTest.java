@@ -18,7 +18,6 @@ import com.raltetor.R;
 import com.raltetor.wxapi.WXPayEntryActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Method;
@@ -53,7 +52,7 @@ public class CreditTest extends AppCase {
 
     /** The payment screen answers; its answer goes back to the charge screen. */
     private static void pay(CreditChargeActivity charge, Intent payment) {
-        giveBack(Robolectric.buildActivity(WXPayEntryActivity.class, payment).setup().get(), charge);
+        giveBack(build(WXPayEntryActivity.class, payment).setup().get(), charge);
     }
 
     private static void chooseAlipay(CreditChargeActivity charge) {

@@ -33,7 +33,6 @@ import com.raltetor.message.MessageCenter;
 import com.raltetor.view.im.base.EmojiconSpan;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -145,7 +144,7 @@ public class TalkTest extends ImCase {
     @Test
     public void messageWhileTheAppIsNotInFrontPostsANotificationThatOpensTheNoticeTab() throws IOException {
         login(2);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        ActivityController<MainActivity> controller = build(MainActivity.class, null).setup().visible();
         main = controller.get();
         waitFor(() -> NoticeFragment.instance != null);
         Context app = RuntimeEnvironment.getApplication();

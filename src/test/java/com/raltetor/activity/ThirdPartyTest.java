@@ -8,7 +8,6 @@ import com.raltetor.R;
 import com.raltetor.wxapi.WXEntryActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** QQ and WeChat sign-in through their stand-ins, binding a phone on first use. */
 public class ThirdPartyTest extends AccountCase {
@@ -29,7 +28,7 @@ public class ThirdPartyTest extends AccountCase {
     private RegisterActivity weChat() {
         RegisterActivity register = start(RegisterActivity.class);
         click(register, R.id.weixin_login_btn);
-        Robolectric.buildActivity(WXEntryActivity.class, started(register, WXEntryActivity.class)).create();
+        build(WXEntryActivity.class, started(register, WXEntryActivity.class)).create();
         return register;
     }
 

@@ -37,7 +37,6 @@ import com.raltetor.service.ActivityService;
 import com.raltetor.view.BaseViewHolder;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -57,7 +56,7 @@ public class HomeFeedTest extends AppCase {
 
     private void openHome() {
         login(2);
-        main = (screen = Robolectric.buildActivity(MainActivity.class).setup().visible()).get();
+        main = (screen = build(MainActivity.class, null).setup().visible()).get();
         waitFor(() -> (home = fragment(main, HomeFragment.class)) != null);
         pass(300);
         waitFor(() -> rows(page(0)) > 0);

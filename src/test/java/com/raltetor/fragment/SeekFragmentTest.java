@@ -30,7 +30,6 @@ import com.raltetor.adapter.SearchActResultListAdapter;
 import com.raltetor.adapter.SeekFragmentListAdapter;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 
@@ -47,7 +46,7 @@ public class SeekFragmentTest extends AppCase {
     private void openSeek(int userId) {
         login(userId);
         loadConfig();
-        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host = build(FragmentActivity.class, null).setup().get();
         SeekFragment seek = new SeekFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, seek).commitNow();
         list = ((PullToRefreshListView) seek.getView().findViewById(R.id.list)).getRefreshableView();
