@@ -157,9 +157,11 @@ public abstract class AppCase {
      */
     private static boolean threadsAtWork() {
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Thread.currentThread()) {
+                continue;
+            }
             for (StackTraceElement frame : thread.getValue()) {
-                if (thread.getKey() != Thread.currentThread()
-                        && (frame.getClassName().startsWith("com.raltetor.") || frame.getClassName().startsWith("com.amap."))) {
+                if (frame.getClassName().startsWith("com.raltetor.") || frame.getClassName().startsWith("com.amap.")) {
                     return true;
                 }
             }
@@ -270,7 +272,7 @@ public abstract class AppCase {
     /**
      * Takes the screen that the given one started last, checks its class and returns its intent.
      * While none is started yet, the answers that start one are waited for; when one is, the main
-     * looper is left as it is (an extra turn would let image loads begin that end after the test).
+     * looper is left as it is.
      */
     protected static Intent started(Activity from, Class<?> cls) {
         if (shadowOf(from).peekNextStartedActivity() == null) {
